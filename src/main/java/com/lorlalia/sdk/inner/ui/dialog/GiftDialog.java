@@ -1,0 +1,108 @@
+/*
+ * Shows a gift's title and content, fetches its redemption code for the current account, and
+ * offers a button that copies the code and closes the dialog. DialogBase.show2 builds the views
+ * through createView. It then calls bindContent, which reads the session login result, asks
+ * ActivityService for the code of the gift's id and installs the copy listener. Nothing is filled
+ * in or clickable before show2 runs.
+ */
+package com.lorlalia.sdk.inner.ui.dialog;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorlalia.sdk.inner.base.LoginResult;
+import com.lorlalia.sdk.inner.model.GiftInfo;
+import com.lorlalia.sdk.inner.net.ApiResponse;
+import com.lorlalia.sdk.inner.platform.PlatformManager;
+import com.lorlalia.sdk.inner.service.ActivityService;
+import com.lorlalia.sdk.inner.utils.ResourceUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GiftDialog extends DialogBase {
+    private Context context4;
+
+    private GiftInfo giftInfo;
+    private TextView titleText;
+    private ImageView closeIcon;
+    private TextView contentText;
+    private TextView codeText;
+    private Button copyButton;
+
+    private LoginResult loginResult;
+
+    public GiftDialog(Context context, GiftInfo giftInfo) {
+        super(context);
+        this.context4 = context;
+        this.giftInfo = giftInfo;
+    }
+
+    @Override
+    public View createView() {
+        View view = View.inflate(context4, ResourceUtil.getLayoutId(context4, "dialog_gift"), null);
+
+        closeIcon = (ImageView) view.findViewById(ResourceUtil.getId(context4, "iv_close"));
+        titleText = (TextView) view.findViewById(ResourceUtil.getId(context4, "tv_gift_title"));
+        contentText = (TextView) view.findViewById(ResourceUtil.getId(context4, "tv_gift_content"));
+        codeText = (TextView) view.findViewById(ResourceUtil.getId(context4, "tv_gift_code"));
+        copyButton = (Button) view.findViewById(ResourceUtil.getId(context4, "btn_gift_copy"));
+
+        return view;
+    }
+
+    @Override
+    public View getCloseView() {
+        return closeIcon;
+    }
+
+    @Override
+    public Object bindContent() {
+        loginResult = PlatformManager.getInstance().getSession().loginResult;
+        titleText.setText(giftInfo.getTitle());
+        int giftId = giftInfo.getId();
+
+        //获取Code
+
+        ActivityService activityService = new ActivityService();
+        // The status is read from result.code, and only status 1 unpacks data and shows its cdk
+        // field. Any other status keeps the layout's default code text. A JSON error is printed
+        // and ignored, so the content below is still set.
+        ApiResponse gc = activityService.getGiftCode(giftId, loginResult);
+
+        try {
+            int code = gc.result.getInt("code");
+            if (code == 1) {
+                JSONObject returnInfo = new JSONObject(gc.data.toString());
+                String codeString = returnInfo.getString("cdk");
+                codeText.setText(codeString);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        contentText.setText(giftInfo.getContent());
+
+        // Attached inside bindContent, so the button does nothing until show2 has run. It copies
+        // whatever the code view holds, even the default text if no code arrived.
+        copyButton.setOnClickListener(new View.OnClickListener() {//拷贝
+            @Override
+            public void onClick(View view) {
+                ClipboardManager cm = (ClipboardManager) context4.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData mClipData = ClipData.newPlainText("simple text", codeText.getText());
+                cm.setPrimaryClip(mClipData);
+                ResourceUtil.showToast(context4, "复制成功");
+                // Closes the dialog right after the toast, so the copy is the last action this
+                // dialog takes.
+                dismiss();
+            }
+        });
+
+        return true;
+    }
+}
