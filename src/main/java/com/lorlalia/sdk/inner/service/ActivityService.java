@@ -451,4 +451,50 @@ public class ActivityService extends BaseApi {
         }
         return apiResponse;
     }
+
+    /**
+     * 账号登录
+     */
+    public ApiResponse login(String username, String password) {
+        ApiResponse result = new ApiResponse();
+        try {
+            BaseInfo baseInfo = PlatformManager.getInstance().getBaseInfo();
+            String appkey = baseInfo.gAppKey;
+            String appid = baseInfo.gAppId;
+            String uuid = baseInfo.UUID;
+            String channel = baseInfo.gChannnel;
+            String imeiCode = PlatformManager.getInstance().getBaseInfo().UUID;
+            // 是否是模拟器 1-是，0-否
+            String isEmulator = PackageUtils.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
+            // 真正发送请求参数
+            JSONObject jo = new JSONObject();
+            jo.put("isEmulator", isEmulator);
+            jo.put("uuid", uuid);
+            jo.put("username", username);
+            jo.put("password", password);
+            jo.put("channel", channel);
+            jo.put("imeiCode", imeiCode);
+
+            // 签名
+            String service = "sdk.user.login";
+            String sign = PackageUtils.sign(service, appid, appkey, jo);
+            // 请求参数
+            Map<String, String> map = new HashMap<>();
+            map.put("service", service);
+            map.put("appid", appid);
+            map.put("sdkVersion", "V1.0.0");
+            map.put("androidId", baseInfo.androidId);
+            map.put("data", jo.toString());
+            map.put("sign", sign);
+            String resultStr = HttpClient.getInstance().request("https://api.gamesdk.example", map);
+            JSONObject resultObj = new JSONObject(resultStr);
+            result.state = resultObj.optJSONObject("state");
+            result.data = resultObj.optJSONObject("data");
+            Logger.debug("login result: " + result);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
 }

@@ -317,7 +317,7 @@ public class MenuLandActivity extends FragmentActivity implements Handler.Callba
         exitAnimRes = ta.getResourceId(1, 1);
         ta.recycle();
 
-        View rootView = View.inflate(this, ResUtils.getLayout(this, "activity_menu_land"), null);
+        View rootView = View.inflate(this, ResUtils.getLayoutId(this, "activity_menu_land"), null);
         setContentView(rootView);
 
         // On entry, this panel slides in from the left while the previous screen slides out to the

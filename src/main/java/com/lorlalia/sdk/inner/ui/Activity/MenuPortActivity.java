@@ -273,7 +273,7 @@ public class MenuPortActivity extends FragmentActivity implements Handler.Callba
         super.onCreate(savedInstanceState);
         // Read before initViews because the initial tab selection depends on it.
         baseInfo = PlatformManager.getInstance().getBaseInfo();
-        View rootView = View.inflate(this, ResUtils.getLayout(this, "activity_menu_port"), null);
+        View rootView = View.inflate(this, ResUtils.getLayoutId(this, "activity_menu_port"), null);
         setContentView(rootView);
 
         Window window = getWindow();
@@ -282,7 +282,7 @@ public class MenuPortActivity extends FragmentActivity implements Handler.Callba
         // 设置最底层背景透明
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 动画
-        window.setWindowAnimations(ResUtils.getStyle(this,"anim_panel_up_from_bottom"));
+        window.setWindowAnimations(ResUtils.getStyleId(this,"anim_panel_up_from_bottom"));
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 设置宽高
         int height = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))

@@ -65,10 +65,10 @@ public class FloatBall extends PopupWindow implements View.OnClickListener {
     private static FloatBall instance;
     private ArrayList<MenuItem> menuItems = new ArrayList<>();
     /**
-     * Read during construction, so the construction needs getUserInfo().loginResult to be
+     * Read during construction, so the construction needs getBaseInfo().loginResult to be
      * non-null.
      */
-    private String shopState = PlatformManager.getInstance().getUserInfo().loginResult.getShopState();
+    private String shopState = PlatformManager.getInstance().getBaseInfo().loginResult.getShopState();
     private Handler handler;
     private Message message;
 

@@ -137,7 +137,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	public FloatBallMgr() {
 		mMenuItems = new ArrayList<>();
 		isMove = false;
-		shopState = PlatformManager.getInstance().getLoginData().loginResult.getShopState();
+		shopState = PlatformManager.getInstance().getBaseInfo().loginResult.getShopState();
 		mIsRight = false;
 		mMenuItems.add(new MenuItem(TYPE.USER, this));
 		if(shopState.equals("1")){
@@ -183,6 +183,13 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 		hideLiner();
 	}
 	
+	/**
+	 * True while the ball's window is added, without creating the instance.
+	 */
+	public static boolean isShowing() {
+		return sInstance != null && sInstance.rootFloatView != null && sInstance.rootFloatView.getParent() != null;
+	}
+
 	/**
 	 * Clears pending what-0 messages, then detaches the whole window view tree.
 	 */
@@ -468,29 +475,29 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 				TYPE type = ((MenuItemView) v).getMenuItem().getType();
 				switch(type) {
 				case USER:
-					ControlUI.getInstance().showWebView(WEB_TYPE.USER);
+					ControlUI.getInstance().showWeb(mActivity, WEB_TYPE.USER);
 					break;
 				case NEWS:
-					ControlUI.getInstance().showWebView(WEB_TYPE.NEWS);
+					ControlUI.getInstance().showWeb(mActivity, WEB_TYPE.NEWS);
 					break;
 				case GIFT:
-					ControlUI.getInstance().showWebView(WEB_TYPE.GIFT);
+					ControlUI.getInstance().showWeb(mActivity, WEB_TYPE.GIFT);
 					break;
 
 				case LOGOUT:
 					creatLogoutAsk();
 					break;
 				case GAME:
-					ControlUI.getInstance().showWebView(WEB_TYPE.GAME);
+					ControlUI.getInstance().showWeb(mActivity, WEB_TYPE.GAME);
 					break;
 				case MALL:
-					ControlUI.getInstance().showWebView(WEB_TYPE.MALL);
+					ControlUI.getInstance().showWeb(mActivity, WEB_TYPE.MALL);
 					break;
 				case BBS:
-					ControlUI.getInstance().showWebView(WEB_TYPE.BBS);
+					ControlUI.getInstance().showWeb(mActivity, WEB_TYPE.BBS);
 					break;
 				case SERVICE:
-					ControlUI.getInstance().showWebView(WEB_TYPE.SERVICE);
+					ControlUI.getInstance().showWeb(mActivity, WEB_TYPE.SERVICE);
 					break;
 				default:
 					break;

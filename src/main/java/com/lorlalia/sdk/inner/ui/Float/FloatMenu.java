@@ -158,19 +158,19 @@ public class FloatMenu extends PopupWindow implements View.OnClickListener {
         // While the logout dialog is up, the whole tap is dropped, including the hideMenu call.
         if (dialog == null || !dialog.isShowing()) {
             if (v == gameButton) {
-                ControlUI.getInstance().openWeb(ControlUI.WEB_TYPE.GAME);
+                ControlUI.getInstance().showWeb(PlatformManager.getInstance().getContext(), ControlUI.WEB_TYPE.GAME);
             } else if (v == giftButton) {
-                ControlUI.getInstance().openWeb(ControlUI.WEB_TYPE.GIFT);
+                ControlUI.getInstance().showWeb(PlatformManager.getInstance().getContext(), ControlUI.WEB_TYPE.GIFT);
             } else if (v == newsButton) {
-                ControlUI.getInstance().openWeb(ControlUI.WEB_TYPE.NEWS);
+                ControlUI.getInstance().showWeb(PlatformManager.getInstance().getContext(), ControlUI.WEB_TYPE.NEWS);
             } else if (v == mallButton) {
-                ControlUI.getInstance().openWeb(ControlUI.WEB_TYPE.MALL);
+                ControlUI.getInstance().showWeb(PlatformManager.getInstance().getContext(), ControlUI.WEB_TYPE.MALL);
             } else if (v == userButton) {
-                ControlUI.getInstance().openWeb(ControlUI.WEB_TYPE.USER);
+                ControlUI.getInstance().showWeb(PlatformManager.getInstance().getContext(), ControlUI.WEB_TYPE.USER);
             } else if (v == logoutButton) {
                 showLogoutDialog();
             } else if (v == bbsButton) {
-                ControlUI.getInstance().openWeb(ControlUI.WEB_TYPE.BBS);
+                ControlUI.getInstance().showWeb(PlatformManager.getInstance().getContext(), ControlUI.WEB_TYPE.BBS);
             }
             // For the logout branch this repeats the dismiss that showLogoutDialog already did.
             FloatBall.getInstance().hideMenu();

@@ -123,8 +123,8 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
      * padding that docking applied.
      */
     private void resizeViews() {
-        int width = DpUtils.dpToPx(50, activity);
-        int height = DpUtils.dpToPx(50, activity);
+        int width = DpUtils.dip2px(50, activity);
+        int height = DpUtils.dip2px(50, activity);
         RelativeLayout.LayoutParams params = ResUtils.createRelativeParams(width, height);
         logoView.setLayoutParams(params);
         logoView.setPadding(0, 0, 0, 0);
@@ -149,21 +149,21 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
         mWindowManager = this.activity.getWindowManager();
         initWindowParams();
         rootView = new RelativeLayout(this.activity);
-        rootParams = ResUtils.createRelativeParams(ViewGroup.LayoutParams.WRAP_CONTENT, DpUtils.dpToPx(50, this.activity));
+        rootParams = ResUtils.createRelativeParams(ViewGroup.LayoutParams.WRAP_CONTENT, DpUtils.dip2px(50, this.activity));
         rootView.setLayoutParams(rootParams);
         logoView = new ImageView(this.activity);
         int logoW, logoH;
-        logoW = DpUtils.dpToPx(50, this.activity);
-        logoH = DpUtils.dpToPx(50, this.activity);
-        FrameLayout.LayoutParams flParms = DpUtils.createFrameParams(logoW, logoH);
+        logoW = DpUtils.dip2px(50, this.activity);
+        logoH = DpUtils.dip2px(50, this.activity);
+        FrameLayout.LayoutParams flParms = DpUtils.createFrameLayoutParams(logoW, logoH);
         flParms.gravity = Gravity.CENTER;
         logoView.setImageResource(ResUtils.getDrawableId(this.activity, "ret_red_float"));
         logoView.setLayoutParams(flParms);
 
         frameLayout = new FrameLayout(this.activity);
         circleView = new ImageView(this.activity);
-        FrameLayout.LayoutParams cirParams = DpUtils.createFrameParams(DpUtils.dpToPx(50, this.activity),
-                DpUtils.dpToPx(50, this.activity));
+        FrameLayout.LayoutParams cirParams = DpUtils.createFrameLayoutParams(DpUtils.dip2px(50, this.activity),
+                DpUtils.dip2px(50, this.activity));
         cirParams.gravity = Gravity.LEFT;
         circleView.setImageResource(ResUtils.getDrawableId(this.activity, "cir_red_float"));
         circleView.setLayoutParams(cirParams);
@@ -188,6 +188,13 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
     }
 
     /**
+     * True while the float's window is added, without creating the instance.
+     */
+    public static boolean isShowing() {
+        return instance != null && instance.rootView != null && instance.rootView.getParent() != null;
+    }
+
+    /**
      * Must follow attach(), because rootView and mWindowManager come from it.
      */
     public void detach(Activity activity) {
@@ -206,8 +213,8 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
             // Fresh 50dp params are built on every call, so their margins start at 0 and the
             // margin checks below always pass. At density 3 the width is 150 and absoluteMargin is
             // 150 × 2 / 5 = 60.
-            RelativeLayout.LayoutParams cirParams = ResUtils.createRelativeParams(DpUtils.dpToPx(50, activity),
-                    DpUtils.dpToPx(50, activity));
+            RelativeLayout.LayoutParams cirParams = ResUtils.createRelativeParams(DpUtils.dip2px(50, activity),
+                    DpUtils.dip2px(50, activity));
             int width = cirParams.width;
             int absoluteMargin = width * 2 / 5;
             RelativeLayout.LayoutParams flParms = (RelativeLayout.LayoutParams) logoView.getLayoutParams();

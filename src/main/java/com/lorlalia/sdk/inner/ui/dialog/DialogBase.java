@@ -19,7 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lorlalia.sdk.inner.ui.OrientationConfig;
-import com.lorlalia.sdk.inner.utils.ResourceUtil;
+import com.lorlalia.sdk.inner.utils.ResUtils;
 
 public abstract class DialogBase implements DialogInterface.OnDismissListener, View.OnClickListener {
     private final Context context;
@@ -56,7 +56,7 @@ public abstract class DialogBase implements DialogInterface.OnDismissListener, V
         }
         dialogWindow.setContentView(createView());
         dialogWindow.setGravity(Gravity.CENTER);
-        dialogWindow.setWindowAnimations(ResourceUtil.getStyleId(context, "anim_panel_up_from_bottom"));
+        dialogWindow.setWindowAnimations(ResUtils.getStyleId(context, "anim_panel_up_from_bottom"));
         // 设置背景透明
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams attributes = dialogWindow.getAttributes();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorlalia.sdk.inner.utils.ResourceUtil;
+import com.lorlalia.sdk.inner.utils.ResUtils;
 
 public class FailDialog extends DialogBase {
     private Context context3;
@@ -27,10 +27,10 @@ public class FailDialog extends DialogBase {
 
     @Override
     public View createView() {
-        View view = View.inflate(context3, ResourceUtil.getLayoutId(context3, "dialog_fail"), null);
+        View view = View.inflate(context3, ResUtils.getLayoutId(context3, "dialog_fail"), null);
 
-        closeIcon = (ImageView) view.findViewById(ResourceUtil.getId(context3, "iv_close"));
-        failText = (TextView) view.findViewById(ResourceUtil.getId(context3, "tv_fail"));
+        closeIcon = (ImageView) view.findViewById(ResUtils.getId(context3, "iv_close"));
+        failText = (TextView) view.findViewById(ResUtils.getId(context3, "tv_fail"));
 
         return view;
     }

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlalia.sdk.inner.base.LoginResult;
-import com.lorlalia.sdk.inner.model.GiftInfo;
+import com.lorlalia.sdk.inner.data.GiftInfo;
 import com.lorlalia.sdk.inner.net.ApiResponse;
 import com.lorlalia.sdk.inner.platform.PlatformManager;
 import com.lorlalia.sdk.inner.service.ActivityService;
-import com.lorlalia.sdk.inner.utils.ResourceUtil;
+import com.lorlalia.sdk.inner.utils.ResUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,13 +45,13 @@ public class GiftDialog extends DialogBase {
 
     @Override
     public View createView() {
-        View view = View.inflate(context4, ResourceUtil.getLayoutId(context4, "dialog_gift"), null);
+        View view = View.inflate(context4, ResUtils.getLayoutId(context4, "dialog_gift"), null);
 
-        closeIcon = (ImageView) view.findViewById(ResourceUtil.getId(context4, "iv_close"));
-        titleText = (TextView) view.findViewById(ResourceUtil.getId(context4, "tv_gift_title"));
-        contentText = (TextView) view.findViewById(ResourceUtil.getId(context4, "tv_gift_content"));
-        codeText = (TextView) view.findViewById(ResourceUtil.getId(context4, "tv_gift_code"));
-        copyButton = (Button) view.findViewById(ResourceUtil.getId(context4, "btn_gift_copy"));
+        closeIcon = (ImageView) view.findViewById(ResUtils.getId(context4, "iv_close"));
+        titleText = (TextView) view.findViewById(ResUtils.getId(context4, "tv_gift_title"));
+        contentText = (TextView) view.findViewById(ResUtils.getId(context4, "tv_gift_content"));
+        codeText = (TextView) view.findViewById(ResUtils.getId(context4, "tv_gift_code"));
+        copyButton = (Button) view.findViewById(ResUtils.getId(context4, "btn_gift_copy"));
 
         return view;
     }
@@ -63,20 +63,20 @@ public class GiftDialog extends DialogBase {
 
     @Override
     public Object bindContent() {
-        loginResult = PlatformManager.getInstance().getSession().loginResult;
-        titleText.setText(giftInfo.getTitle());
-        int giftId = giftInfo.getId();
+        loginResult = PlatformManager.getInstance().getBaseInfo().loginResult;
+        titleText.setText(giftInfo.getGiftName());
+        int giftId = giftInfo.getGiftId();
 
         //获取Code
 
         ActivityService activityService = new ActivityService();
-        // The status is read from result.code, and only status 1 unpacks data and shows its cdk
+        // The status is read from state.code, and only status 1 unpacks data and shows its cdk
         // field. Any other status keeps the layout's default code text. A JSON error is printed
         // and ignored, so the content below is still set.
         ApiResponse gc = activityService.getGiftCode(giftId, loginResult);
 
         try {
-            int code = gc.result.getInt("code");
+            int code = gc.state.getInt("code");
             if (code == 1) {
                 JSONObject returnInfo = new JSONObject(gc.data.toString());
                 String codeString = returnInfo.getString("cdk");
@@ -86,7 +86,7 @@ public class GiftDialog extends DialogBase {
             e.printStackTrace();
         }
 
-        contentText.setText(giftInfo.getContent());
+        contentText.setText(giftInfo.getGiftDetail());
 
         // Attached inside bindContent, so the button does nothing until show2 has run. It copies
         // whatever the code view holds, even the default text if no code arrived.
@@ -96,7 +96,7 @@ public class GiftDialog extends DialogBase {
                 ClipboardManager cm = (ClipboardManager) context4.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText("simple text", codeText.getText());
                 cm.setPrimaryClip(mClipData);
-                ResourceUtil.showToast(context4, "复制成功");
+                ResUtils.showToast(context4, "复制成功");
                 // Closes the dialog right after the toast, so the copy is the last action this
                 // dialog takes.
                 dismiss();

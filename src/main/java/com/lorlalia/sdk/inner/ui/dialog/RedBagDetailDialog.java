@@ -63,10 +63,10 @@ public class RedBagDetailDialog extends DialogBase
     public View createView() 
     {
         View windowView = View.inflate(context, ResUtils.getLayoutId(context, "dialog_red_bag_detail"), null);
-        closeButton = (ImageView) windowView.findViewById(ResUtils.getViewId(context, "iv_close"));
-        detailList = (ListView) windowView.findViewById(ResUtils.getViewId(context, "lv_red_bag_detail"));
-        emptyText = (TextView) windowView.findViewById(ResUtils.getViewId(context, "textView"));
-        detailsLayout = (LinearLayout) windowView.findViewById(ResUtils.getViewId(context, "ll_details"));
+        closeButton = (ImageView) windowView.findViewById(ResUtils.getId(context, "iv_close"));
+        detailList = (ListView) windowView.findViewById(ResUtils.getId(context, "lv_red_bag_detail"));
+        emptyText = (TextView) windowView.findViewById(ResUtils.getId(context, "textView"));
+        detailsLayout = (LinearLayout) windowView.findViewById(ResUtils.getId(context, "ll_details"));
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) detailsLayout.getLayoutParams();
         LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams)emptyText.getLayoutParams();
         return windowView;
@@ -86,13 +86,13 @@ public class RedBagDetailDialog extends DialogBase
         // 网络请求，并更新数据
         ActivityService activityService = new ActivityService();
         ApiResponse apiResponse = activityService.requestWithService(
-                PlatformManager.getInstance().getSession().loginResult, "sdk.activity.wdDetail");
+                PlatformManager.getInstance().getBaseInfo().loginResult, "sdk.activity.wdDetail");
         Logger.debug("resultData redDetails:" + apiResponse);
 
         try {
             // Only status code 1 counts as success. Any other code skips parsing and leaves the
             // list empty.
-            if (apiResponse.status.getInt("code") == 1) {
+            if (apiResponse.state.getInt("code") == 1) {
                 // The wdList value is read as a string and then parsed again into a JSONArray.
                 String data = new JSONObject(apiResponse.data.toString()).getString("wdList");
                 JSONArray jsonArray = new JSONArray(data);

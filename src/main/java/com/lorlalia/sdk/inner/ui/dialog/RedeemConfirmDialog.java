@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.lorlalia.sdk.inner.base.LoginResult;
 import com.lorlalia.sdk.inner.platform.ControlUI;
 import com.lorlalia.sdk.inner.platform.PlatformManager;
-import com.lorlalia.sdk.inner.utils.ResourceUtil;
+import com.lorlalia.sdk.inner.utils.ResUtils;
 import com.lorlalia.sdk.inner.utils.SharedPrefHelper;
 
 public class RedeemConfirmDialog extends DialogBase implements View.OnClickListener{
@@ -49,14 +49,14 @@ public class RedeemConfirmDialog extends DialogBase implements View.OnClickListe
 
     @Override
     public View createView() {
-        View view = View.inflate(activity, ResourceUtil.getLayoutId(activity, "dialog_redeem_confirm"), null);
+        View view = View.inflate(activity, ResUtils.getLayoutId(activity, "dialog_redeem_confirm"), null);
 
-        closeIcon = (ImageView) view.findViewById(ResourceUtil.getId(activity, "iv_close"));
-        nameText = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_name"));
-        idText = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_id"));
-        confirmButton = (Button) view.findViewById(ResourceUtil.getId(activity, "btn_confirm"));
-        modifyButton = (Button) view.findViewById(ResourceUtil.getId(activity, "btn_modify"));
-        forgetText = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_forget"));
+        closeIcon = (ImageView) view.findViewById(ResUtils.getId(activity, "iv_close"));
+        nameText = (TextView) view.findViewById(ResUtils.getId(activity, "tv_name"));
+        idText = (TextView) view.findViewById(ResUtils.getId(activity, "tv_id"));
+        confirmButton = (Button) view.findViewById(ResUtils.getId(activity, "btn_confirm"));
+        modifyButton = (Button) view.findViewById(ResUtils.getId(activity, "btn_modify"));
+        forgetText = (TextView) view.findViewById(ResUtils.getId(activity, "tv_forget"));
 
         confirmButton.setOnClickListener(this);
         modifyButton.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class RedeemConfirmDialog extends DialogBase implements View.OnClickListe
     public Object bindContent() {
         // new Handler() with no arguments uses the Looper of the thread that runs bindContent.
         handler = new RedeemHandler();
-        loginResult = PlatformManager.getInstance().getSession().loginResult;
+        loginResult = PlatformManager.getInstance().getBaseInfo().loginResult;
         nameText.setText("真实姓名：" + loginResult.getTrueName());
         idText.setText("身份证：" + loginResult.getIdCard());
         return true;
@@ -88,7 +88,7 @@ public class RedeemConfirmDialog extends DialogBase implements View.OnClickListe
             SharedPrefHelper redeemSP = new SharedPrefHelper(activity, "isRedeem");
             // The key joins the prefix with the username, so each account on the device has its
             // own flag; for example, user abc is stored under isRedeemabc with the value "true".
-            redeemSP.save(("isRedeem" + PlatformManager.getInstance().getSession().loginResult.getUsername()),"true");
+            redeemSP.save(("isRedeem" + PlatformManager.getInstance().getBaseInfo().loginResult.getUsername()),"true");
             dismiss();
         } else if (view == modifyButton) {
             // This branch does not dismiss the dialog, so it stays open while the verification

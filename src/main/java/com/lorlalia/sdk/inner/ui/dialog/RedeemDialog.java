@@ -28,8 +28,8 @@ import com.lorlalia.sdk.inner.platform.PlatformManager;
 import com.lorlalia.sdk.inner.service.ActivityService;
 import com.lorlalia.sdk.inner.ui.adapter.RedeemAdapter;
 import com.lorlalia.sdk.inner.ui.fragment.MyFragment;
-import com.lorlalia.sdk.inner.utils.PrefStore;
 import com.lorlalia.sdk.inner.utils.ResUtils;
+import com.lorlalia.sdk.inner.utils.SharedPrefHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class RedeemDialog extends DialogBase
 
     private void setupRedeemList(){
         quotaItems = new ArrayList<>();
-        LoginResult loginResult = PlatformManager.getInstance().getSession().loginResult;
+        LoginResult loginResult = PlatformManager.getInstance().getBaseInfo().loginResult;
 
         String quota = loginResult.getQuota();
         Logger.debug("quota:" + quota);
@@ -101,7 +101,7 @@ public class RedeemDialog extends DialogBase
         // value as the per-day count.
         String notice = "我们将在3个工作日内将您兑换的红包发放到您绑定的微信中，没有实名开通微信支付" +
                 "的用户将无法领取。每次兑换金额不能超过" + maxAmount + "元" +
-                "，每天不能超过" + PlatformManager.getInstance().getSession().loginResult.getWithdraw() + "次。";
+                "，每天不能超过" + PlatformManager.getInstance().getBaseInfo().loginResult.getWithdraw() + "次。";
         String fontSurround= "<font color=\"#FE5722\">温馨提示：</font>";
         String fontText= "<font color=\"#666666\">" + notice + "</font>";
         String fontText2= fontSurround+fontText;
@@ -120,7 +120,7 @@ public class RedeemDialog extends DialogBase
     public View createView() 
     {
         View windowView = View.inflate(activity, ResUtils.getLayoutId(activity, "dialog_red_bag_redeem"), null);
-        closeButton = (ImageView) windowView.findViewById(ResUtils.getViewId(activity, "iv_close"));
+        closeButton = (ImageView) windowView.findViewById(ResUtils.getId(activity, "iv_close"));
         tipsText= (TextView) findViewByName(windowView, "tv_tips");
         quotaGrid = (GridView) findViewByName(windowView, "gv_red_bag_redeem");
         redeemButton = (Button) findViewByName(windowView, "btn_redeem");
@@ -130,7 +130,7 @@ public class RedeemDialog extends DialogBase
 
     protected View findViewByName(View view,String name)
     {
-        return  view.findViewById(ResUtils.getViewId(activity,name));
+        return  view.findViewById(ResUtils.getId(activity,name));
     }
 
     @Override
@@ -161,15 +161,15 @@ public class RedeemDialog extends DialogBase
             } else if (bonusBagQuota < selectedAmount) {
                 // 未达到提现要求
                 ResUtils.showToast(activity, "未达到提现要求");
-            } else if (!PlatformManager.getInstance().getSession().isEnterGame) {
+            } else if (!PlatformManager.getInstance().getBaseInfo().isEnterGame) {
                 // 未选择角色
                 ResUtils.showToast(activity, "请选择角色后进行兑换操作");
             } else {
                 // Per-user flag keyed by "isRedeem" plus the username. Until it reads exactly
                 // "true", the confirmation dialog is shown instead of the request being sent.
-                String isRedeemInfo = new PrefStore(activity,
+                String isRedeemInfo = new SharedPrefHelper(activity,
                         "isRedeem").getString("isRedeem" +
-                        PlatformManager.getInstance().getSession().loginResult.getUsername(), "");
+                        PlatformManager.getInstance().getBaseInfo().loginResult.getUsername(), "");
                 Logger.info("isRedeem:" + isRedeemInfo);
 
                 if (!isRedeemInfo.equals("true")) {
@@ -182,12 +182,12 @@ public class RedeemDialog extends DialogBase
                     ActivityService activityService = new ActivityService();
                     // Synchronous call that sends the session's extraData and the chosen amount.
                     ApiResponse apiResponse = activityService.exchangeReward(
-                            PlatformManager.getInstance().getSession().extraData, selectedAmount);
+                            PlatformManager.getInstance().getBaseInfo().extraData, selectedAmount);
                     Logger.debug("what:" + 0);
 
                     try {
-                        int code = apiResponse.status.getInt("code");
-                        String message = apiResponse.status.getString("msg");
+                        int code = apiResponse.state.getInt("code");
+                        String message = apiResponse.state.getString("msg");
 
                         // On success the balance is replaced by the server's redBagOver value,
                         // MyFragment's handler gets message 3 and the dialog closes. Any other

@@ -27,8 +27,8 @@ public class RenameInfoDialog extends DialogBase implements View.OnClickListener
     public View createView() 
     {
         View windowView = View.inflate(activity, ResUtils.getLayoutId(activity, "dialog_rename_info"), null);
-        closeButton = (ImageView) windowView.findViewById(ResUtils.getViewId(activity, "iv_close"));
-        confirmButton = (Button) windowView.findViewById(ResUtils.getViewId(activity, "btn_ok"));
+        closeButton = (ImageView) windowView.findViewById(ResUtils.getId(activity, "iv_close"));
+        confirmButton = (Button) windowView.findViewById(ResUtils.getId(activity, "btn_ok"));
         confirmButton.setOnClickListener(this);
         return windowView;
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lorlalia.sdk.inner.base.LoginResult;
 import com.lorlalia.sdk.inner.platform.PlatformManager;
-import com.lorlalia.sdk.inner.utils.ResourceUtil;
+import com.lorlalia.sdk.inner.utils.ResUtils;
 
 public class RulesDialog extends DialogBase {
     private LoginResult loginResult;
@@ -36,10 +36,10 @@ public class RulesDialog extends DialogBase {
     @Override
     public View createView() {
 
-        View view = View.inflate(context2, ResourceUtil.getLayoutId(context2, "dialog_activity_rules"), null);
-        closeIcon = (ImageView)  view.findViewById(ResourceUtil.getId(context2, "iv_close"));
-        rulesText = (TextView) view.findViewById(ResourceUtil.getId(context2, "tv_activity_rules_content"));
-        scrollView = (ScrollView) view.findViewById(ResourceUtil.getId(context2, "slv_rules"));
+        View view = View.inflate(context2, ResUtils.getLayoutId(context2, "dialog_activity_rules"), null);
+        closeIcon = (ImageView)  view.findViewById(ResUtils.getId(context2, "iv_close"));
+        rulesText = (TextView) view.findViewById(ResUtils.getId(context2, "tv_activity_rules_content"));
+        scrollView = (ScrollView) view.findViewById(ResUtils.getId(context2, "slv_rules"));
 
         return view;
     }
@@ -51,7 +51,7 @@ public class RulesDialog extends DialogBase {
 
     @Override
     public Object bindContent() {
-        loginResult = PlatformManager.getInstance().getSession().loginResult;
+        loginResult = PlatformManager.getInstance().getBaseInfo().loginResult;
         // Turns each literal backslash-n pair in the rule into a real line break, so a rule sent
         // as the characters a, \, n, b shows as two lines; getRule() must not return null here,
         // because replace is called on it directly.

@@ -60,11 +60,11 @@ public class ShareGameDialog extends DialogBase implements View.OnClickListener
     public View createView() 
     {
         View windowView = View.inflate(context, ResUtils.getLayoutId(context, "dialog_share_game"), null);
-        closeButton = (ImageView) windowView.findViewById(ResUtils.getViewId(context, "iv_close"));
-        qrImage = (ImageView) windowView.findViewById(ResUtils.getViewId(context, "iv_share_code"));
-        copyButton= (Button) windowView.findViewById(ResUtils.getViewId(context,"btn_wechat_bind_num"));
-        linkText = (TextView) windowView.findViewById(ResUtils.getViewId(context, "tv_game_url"));
-        scanHint = (TextView) windowView.findViewById(ResUtils.getViewId(context, "tv_scan"));
+        closeButton = (ImageView) windowView.findViewById(ResUtils.getId(context, "iv_close"));
+        qrImage = (ImageView) windowView.findViewById(ResUtils.getId(context, "iv_share_code"));
+        copyButton= (Button) windowView.findViewById(ResUtils.getId(context,"btn_wechat_bind_num"));
+        linkText = (TextView) windowView.findViewById(ResUtils.getId(context, "tv_game_url"));
+        scanHint = (TextView) windowView.findViewById(ResUtils.getId(context, "tv_scan"));
         copyButton.setOnClickListener(this);
         return windowView;
     }
@@ -78,7 +78,7 @@ public class ShareGameDialog extends DialogBase implements View.OnClickListener
     @Override
     public Object bindContent()
     {
-        loginResult = PlatformManager.getInstance().getSession().loginResult;
+        loginResult = PlatformManager.getInstance().getBaseInfo().loginResult;
         String shareLink = loginResult.getShareLink();
         // Appending an empty string turns a null link into the text "null" instead of throwing.
         linkText.setText(shareLink + "");

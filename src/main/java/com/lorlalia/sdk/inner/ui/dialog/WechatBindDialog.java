@@ -38,7 +38,7 @@ import com.lorlalia.sdk.inner.net.ApiResponse;
 import com.lorlalia.sdk.inner.platform.PlatformManager;
 import com.lorlalia.sdk.inner.service.ActivityService;
 import com.lorlalia.sdk.inner.ui.fragment.MyFragment;
-import com.lorlalia.sdk.inner.utils.ResourceUtil;
+import com.lorlalia.sdk.inner.utils.ResUtils;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
         this.activity = activity;
         // The session's login result is read once, here, so this dialog keeps using the result
         // that was current when it was constructed.
-        loginResult = PlatformManager.getInstance().getSession().loginResult;
+        loginResult = PlatformManager.getInstance().getBaseInfo().loginResult;
     }
 
     /**
@@ -109,14 +109,14 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public View createView() {
-        View view = View.inflate(activity, ResourceUtil.getLayoutId(activity, "dialog_wechat_bind"), null);
+        View view = View.inflate(activity, ResUtils.getLayoutId(activity, "dialog_wechat_bind"), null);
 
-        closeIcon = (ImageView) view.findViewById(ResourceUtil.getId(activity, "iv_close"));
+        closeIcon = (ImageView) view.findViewById(ResUtils.getId(activity, "iv_close"));
         bindNumText = (TextView) findViewByName(view, "tv_wechat_bind_num");
         copyButton = (Button) findViewByName(view, "btn_copy_bind_num");
         tipsText = (TextView) findViewByName(view, "tv_tips");
 
-        SpannableString mSpannableString = new SpannableString(activity.getString(ResourceUtil.getStringId(activity,"wechat_bind_text")));
+        SpannableString mSpannableString = new SpannableString(activity.getString(ResUtils.getStringId(activity,"wechat_bind_text")));
         // The span covers characters 29 through 35 of the wechat_bind_text string, with the end
         // index exclusive. That string must therefore be at least 36 characters long, or setSpan
         // throws IndexOutOfBoundsException.
@@ -132,7 +132,7 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
             }
         };
         mSpannableString.setSpan(clickableSpan,start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mSpannableString.setSpan(new ForegroundColorSpan(activity.getColor(ResourceUtil.getColorId(activity, "float_red"))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mSpannableString.setSpan(new ForegroundColorSpan(activity.getColor(ResUtils.getColorId(activity, "float_red"))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mSpannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipsText.setText(mSpannableString);
         // Without LinkMovementMethod the TextView would not deliver taps to the ClickableSpan.
@@ -145,7 +145,7 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
     }
 
     protected View findViewByName(View view, String name) {
-        return view.findViewById(ResourceUtil.getId(activity, name));
+        return view.findViewById(ResUtils.getId(activity, name));
     }
 
     @Override
@@ -156,16 +156,16 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
     @Override
     public Object bindContent() {
         ActivityService activityService = new ActivityService();
-        // The response is read as soon as the call returns. Its result holds the status and its
+        // The response is read as soon as the call returns. Its state holds the status and its
         // data holds the payload.
         ApiResponse apiResponse = activityService.requestWithService(loginResult,"sdk.activity.getBindCode");
         Logger.debug("resultData bind:" + apiResponse);
         try {
-            // Both objects use a key named code: in result it is the status, in data it is the
+            // Both objects use a key named code: in state it is the status, in data it is the
             // bind number. Only status 1 fills the number view. Any other status leaves the
             // layout's default text, and a missing key or malformed data is caught and only
             // printed.
-            int code = apiResponse.result.getInt("code");
+            int code = apiResponse.state.getInt("code");
             if (code == 1) {
                 JSONObject returnInfo = new JSONObject(apiResponse.data.toString());
                 String bindNum = returnInfo.getString("code");

@@ -71,7 +71,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener{
         ApiResponse ret = new ActivityService().getGiftList(paging.getCurrentPage());
         Logger.debug("GiftList resultData:" + ret);
         try {
-            int code = ret.status.getInt("code");
+            int code = ret.state.getInt("code");
             int sum = ret.data.getInt("count");
             // Pages assume ten items each, rounded up. A count of 25 gives ceil(2.5) = 3 pages,
             // and a count of 0 gives 0 pages.

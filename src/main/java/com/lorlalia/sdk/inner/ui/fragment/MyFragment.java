@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorlalia.sdk.inner.data.BonusManager;
+import com.lorlalia.sdk.inner.model.BonusManager;
 import com.lorlalia.sdk.inner.base.BaseInfo;
 import com.lorlalia.sdk.inner.log.Logger;
 import com.lorlalia.sdk.inner.net.ApiResponse;
@@ -120,7 +120,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         ApiResponse ret = new ActivityService().requestWithService(baseInfo.loginResult, "sdk.activity.my");
         Logger.debug("my resultData:" + ret);
         try {
-            int code = ret.status.getInt("code");
+            int code = ret.state.getInt("code");
             // Only code 1 updates anything; any other code leaves bonus, avatar, nickname and the
             // bind flag as they were.
             if (code == 1) {
@@ -152,7 +152,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 }
                 // Stored in BonusManager as well as shown, so message 3 on uiHandler can redraw it
                 // without a request. A bonus of 12.5 shows as "12.5元".
-                BonusManager.getInstance().setBonus(bonus);
+                BonusManager.getInstance().setRedBagBalance(bonus);
                 moneyText.setText(bonus + "元");
             }
         } catch (JSONException e) {
@@ -370,7 +370,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 phoneText.setText(baseInfo.loginResult.getMobile());
                 phoneText.setClickable(false);
             } else if (msg.what == 3) {
-                moneyText.setText(BonusManager.getInstance().getBonus() + "元");
+                moneyText.setText(BonusManager.getInstance().getRedBagBalance() + "元");
             } else if (msg.what == 303) {
                 refreshProfile();
             }

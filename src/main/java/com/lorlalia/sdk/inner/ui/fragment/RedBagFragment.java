@@ -114,8 +114,8 @@ public class RedBagFragment extends Fragment implements View.OnClickListener{
         payRewards = new ArrayList<RedBagItem>();
         ApiResponse bonus = new ActivityService().getUserGain(baseInfo.extraData);
         try {
-            int code = bonus.status.getInt("code");
-            String msg = bonus.status.getString("msg");
+            int code = bonus.state.getInt("code");
+            String msg = bonus.state.getString("msg");
             if(code == 1){
                 JSONObject stringBonus = new JSONObject(bonus.data.toString());
                 JSONObject config = stringBonus.getJSONObject("config");

@@ -50,7 +50,7 @@ public class OtherDialog extends Dialog implements android.view.View.OnClickList
 		// Views are matched by identity against the fields, so a click from any other view does
 		// nothing.
 		if (view == backButton) {  //返回登录界面
-			ControlUI.getInstance().showLoginUI(context, ControlUI.LOGIN_TYPE.FORGET);
+			ControlUI.getInstance().showLogin(context, ControlUI.LOGIN_TYPE.FORGET);
 		} else if(view == qqNumberView){
 			CharSequence qqNumber = qqNumberView.getText();
 			// The shown number is trimmed before going into the chat URI, e.g. text " 12345 "
