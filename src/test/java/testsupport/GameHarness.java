@@ -2,7 +2,10 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -10,10 +13,16 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+import com.lorlalia.sdk.inner.platform.ControlUI;
+
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.R;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import sdkserver.SdkServerStandIn;
 
@@ -82,6 +91,45 @@ public class GameHarness implements AutoCloseable {
             }
         }
         return scripts;
+    }
+
+    /** Every SDK callback of init(), as "Name:code:uid,token". */
+    public final List<String> callbacks = new ArrayList<>();
+
+    private final TgPlatFormListener listener = new TgPlatFormListener() {
+        private void record(String name, int code, Bundle bundle) {
+            callbacks.add(name + ":" + code + ":" + bundle.getString("uid") + "," + bundle.getString("token"));
+        }
+
+        @Override public void InitCallback(int code, Bundle bundle) { record("Init", code, bundle); }
+        @Override public void LoginCallback(int code, Bundle bundle) { record("Login", code, bundle); }
+        @Override public void ChangeAccountCallback(int code, Bundle bundle) { record("ChangeAccount", code, bundle); }
+        @Override public void LoginOutCallback(int code, Bundle bundle) { record("LoginOut", code, bundle); }
+        @Override public void payCallback(int code, Bundle bundle) { record("Pay", code, bundle); }
+        @Override public void ExitCallback(int code, Bundle bundle) { record("Exit", code, bundle); }
+    };
+
+    /** Inits the SDK with a listener that records into callbacks (for tests outside SdkManager). */
+    public GameHarness init() {
+        ZSwanCore.getInstance().init(activity, "", listener);
+        idle();
+        return this;
+    }
+
+    /** Opens the login dialog and logs in as the user. */
+    public GameHarness login(String user, String password) {
+        ControlUI.getInstance().showLogin(activity, ControlUI.LOGIN_TYPE.LOGIN);
+        submit(user, password);
+        return this;
+    }
+
+    /** Fills the two fields of the dialog shown last and presses its button. */
+    public static void submit(String first, String second) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_first)).setText(first);
+        ((EditText) dialog.findViewById(R.id.et_second)).setText(second);
+        dialog.findViewById(R.id.btn_submit).performClick();
+        idle();
     }
 
     public String output() {
