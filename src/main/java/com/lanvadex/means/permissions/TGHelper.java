@@ -5,20 +5,18 @@ package com.lanvadex.means.permissions;
 
 import android.content.Context;
 
-public class TGHelper {
-    private static int get(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
-    }
+import com.lorlalia.sdk.inner.utils.ResUtils;
 
+public class TGHelper {
     public static int getLayoutId(Context context, String name) {
-        return get(context, name, "layout");
+        return ResUtils.getLayoutId(context, name);
     }
 
     public static int getResId(Context context, String name) {
-        return get(context, name, "id");
+        return ResUtils.getId(context, name);
     }
 
     public static int getResStyle(Context context, String name) {
-        return get(context, name, "style");
+        return ResUtils.getStyleId(context, name);
     }
 }
