@@ -1,6 +1,6 @@
 /*
- * Amount tiles of the redeem grid; a tile shows selected while its item is. The redeem button
- * shows selected while a tile is.
+ * Amount tiles of the redeem grid; a tile shows activated while its item is selected (the grid
+ * resets its children's selected state). The redeem button shows selected while a tile is.
  */
 package com.lorlalia.sdk.inner.ui.adapter;
 
@@ -58,7 +58,7 @@ public class RedeemAdapter extends BaseAdapter {
                 : View.inflate(activity, ResUtils.getLayoutId(activity, "item_redeem"), null));
         BonusManager item = items.get(position);
         tile.setText(item.getAmount() + "元");
-        tile.setSelected(item.isSelected());
+        tile.setActivated(item.isSelected());
         return tile;
     }
 }

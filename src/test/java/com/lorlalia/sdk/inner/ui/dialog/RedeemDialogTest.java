@@ -61,6 +61,7 @@ public class RedeemDialogTest {
     private static void pick(Dialog redeem, int position) {
         GridView grid = redeem.findViewById(R.id.gv_red_bag_redeem);
         grid.performItemClick(grid.getChildAt(position), position, position);
+        GameHarness.idle();
     }
 
     private static String press(Dialog redeem) {
@@ -86,6 +87,7 @@ public class RedeemDialogTest {
             pick(redeem, 1);
             for (int i = 0; i < 3; i++) {
                 assertEquals(i == 1, ((BonusManager) grid.getAdapter().getItem(i)).isSelected());
+                assertEquals(i == 1, grid.getChildAt(i).isActivated());
             }
             assertTrue(redeem.findViewById(R.id.btn_redeem).isSelected());
 
