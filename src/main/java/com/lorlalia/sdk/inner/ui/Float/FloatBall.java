@@ -53,7 +53,7 @@ public class FloatBall extends PopupWindow implements View.OnClickListener {
      * A gesture counts as a tap when it travels less than this distance on both axes between down
      * and up.
      */
-    private int touchSlop = new ViewConfiguration().getScaledTouchSlop();
+    private int touchSlop;
     /**
      * Flipped on every tap that shows or hides the menu, and flipped back when a drag dismisses an
      * open menu.
@@ -77,6 +77,7 @@ public class FloatBall extends PopupWindow implements View.OnClickListener {
         // The context must be an Activity or this cast throws; its decor view later anchors the
         // menu.
         activity = (Activity) context;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         //获取当前要放在窗体的菜单对象
         menu = new FloatMenu(context);
         //将用户按钮添加到集合中
