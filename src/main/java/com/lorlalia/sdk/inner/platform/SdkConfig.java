@@ -7,8 +7,7 @@ package com.lorlalia.sdk.inner.platform;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.lorlalia.sdk.inner.utils.ResUtils;
 
 import org.json.JSONObject;
 
@@ -20,14 +19,7 @@ public class SdkConfig {
     public boolean isexit;
 
     public static SdkConfig read(Context context) throws Exception {
-        InputStream in = context.getAssets().open("sdk_config.json");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[1024];
-        for (int n; (n = in.read(chunk)) != -1; ) {
-            out.write(chunk, 0, n);
-        }
-        in.close();
-        JSONObject json = new JSONObject(out.toString("UTF-8"));
+        JSONObject json = new JSONObject(ResUtils.readAsset(context, "sdk_config.json"));
         SdkConfig config = new SdkConfig();
         config.appid = json.getString("appid");
         config.appkey = json.getString("appkey");

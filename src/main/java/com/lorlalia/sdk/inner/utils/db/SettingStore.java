@@ -11,9 +11,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.ByteArrayOutputStream;
+import com.lorlalia.sdk.inner.utils.ResUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class SettingStore extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, content TEXT, flag TEXT)");
         ContentValues notice = new ContentValues();
         notice.put("_id", 1);
-        notice.put("content", readAsset("notice.html"));
+        notice.put("content", readNotice());
         notice.put("flag", "1");
         db.insert(TABLE, null, notice);
     }
@@ -49,16 +49,9 @@ public class SettingStore extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    private String readAsset(String name) {
+    private String readNotice() {
         try {
-            InputStream in = context.getAssets().open(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) != -1; ) {
-                out.write(chunk, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return ResUtils.readAsset(context, "notice.html");
         } catch (IOException e) {
             return "";
         }
