@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import com.lanvadex.msdk.ZSwanCore;
@@ -121,6 +122,17 @@ public class GameHarness implements AutoCloseable {
         ControlUI.getInstance().showLogin(activity, ControlUI.LOGIN_TYPE.LOGIN);
         submit(user, password);
         return this;
+    }
+
+    /** Reports a role (hero, level 35, server "S" + serverId) as the game does on entering: enterGameView. */
+    public static void enterGame(String serverId) {
+        String[] fields = {"serverId", serverId, "serverName", "S" + serverId, "roleid", "r1", "rolename", "hero",
+                "roleLevel", "35", "roleCTime", "1700000000", "roleLevelMTime", "1700000001", "vip", "2"};
+        HashMap<String, String> role = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            role.put(fields[i], fields[i + 1]);
+        }
+        ZSwanCore.getInstance().sendInfoAboutGame("enterGameView", role);
     }
 
     /** Fills the two fields of the dialog shown last and presses its button. */

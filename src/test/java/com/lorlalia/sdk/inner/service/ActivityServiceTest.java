@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.lanvadex.msdk.ZSwanCore;
 import com.lorlalia.sdk.inner.base.BaseInfo;
 import com.lorlalia.sdk.inner.net.ApiResponse;
 import com.lorlalia.sdk.inner.platform.PlatformManager;
@@ -26,16 +24,7 @@ public class ActivityServiceTest {
     /** player1 logged in, with a role in the game. */
     private static GameHarness player1InGame() {
         GameHarness game = GameHarness.start().init().login("player1", "123456");
-        HashMap<String, String> role = new HashMap<>();
-        role.put("serverId", "1");
-        role.put("serverName", "一区");
-        role.put("roleid", "r1");
-        role.put("rolename", "勇者");
-        role.put("roleLevel", "35");
-        role.put("roleCTime", "1700000000");
-        role.put("roleLevelMTime", "1700000100");
-        role.put("vip", "2");
-        ZSwanCore.getInstance().sendInfoAboutGame("enterGameView", role);
+        GameHarness.enterGame("1");
         return game;
     }
 

@@ -12,10 +12,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import com.lanvadex.msdk.ZSwanCore;
 
 import org.cocos2dx.javascript.R;
 import org.junit.Test;
@@ -27,16 +25,6 @@ import testsupport.GameHarness;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
-
-    private static void enterGame(String serverId) {
-        String[] fields = {"serverId", serverId, "serverName", "S" + serverId, "roleid", "r1", "rolename", "hero",
-                "roleLevel", "35", "roleCTime", "1700000000", "roleLevelMTime", "1700000001", "vip", "2"};
-        HashMap<String, String> role = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            role.put(fields[i], fields[i + 1]);
-        }
-        ZSwanCore.getInstance().sendInfoAboutGame("enterGameView", role);
-    }
 
     /** Simple names of the fragments that show, e.g. [RedBagNoFragment]. */
     private static List<String> shown(FragmentActivity activity) {
@@ -95,11 +83,11 @@ public class MenuActivityTest {
     public void middleTabShowsRedBagsOnlyOnAnActivityServer() {
         try (GameHarness game = GameHarness.start().init().login("player1", "123456")) {
             // activityServer is ["1","2"]: a later entry matches too
-            enterGame("2");
+            GameHarness.enterGame("2");
             MenuPortActivity listed = Robolectric.buildActivity(MenuPortActivity.class).setup().get();
             assertEquals("[RedBagFragment]", shown(listed).toString());
 
-            enterGame("3");
+            GameHarness.enterGame("3");
             MenuLandActivity unlisted = Robolectric.buildActivity(MenuLandActivity.class).setup().get();
             assertEquals("[RedBagNoFragment]", shown(unlisted).toString());
             assertEquals("当前区服暂未开放红包活动", tip(unlisted));

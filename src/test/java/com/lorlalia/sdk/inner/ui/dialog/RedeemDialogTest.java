@@ -13,9 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.HashMap;
 
-import com.lanvadex.msdk.ZSwanCore;
 import com.lorlalia.sdk.inner.model.BonusManager;
 import com.lorlalia.sdk.inner.ui.Activity.MenuPortActivity;
 
@@ -32,16 +30,6 @@ import testsupport.GameHarness;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedeemDialogTest {
-
-    private static void enterGame() {
-        String[] fields = {"serverId", "1", "serverName", "S1", "roleid", "r1", "rolename", "hero",
-                "roleLevel", "35", "roleCTime", "1700000000", "roleLevelMTime", "1700000001", "vip", "2"};
-        HashMap<String, String> role = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            role.put(fields[i], fields[i + 1]);
-        }
-        ZSwanCore.getInstance().sendInfoAboutGame("enterGameView", role);
-    }
 
     private static MenuPortActivity openMyTab() {
         MenuPortActivity panel = Robolectric.buildActivity(MenuPortActivity.class).setup().get();
@@ -77,7 +65,7 @@ public class RedeemDialogTest {
     @Test
     public void firstRedeemConfirmsTheNameThenExchanges() throws Exception {
         try (GameHarness game = GameHarness.start().init().login("player1", "123456")) {
-            enterGame();
+            GameHarness.enterGame("1");
             MenuPortActivity panel = openMyTab();
             Dialog redeem = openRedeem(panel);
             GridView grid = redeem.findViewById(R.id.gv_red_bag_redeem);

@@ -17,9 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.HashMap;
 
-import com.lanvadex.msdk.ZSwanCore;
 import com.lorlalia.sdk.inner.ui.Activity.MenuPortActivity;
 
 import org.cocos2dx.javascript.R;
@@ -39,13 +37,7 @@ public class RedBagFragmentTest {
 
     /** Reports a role on activity server 1 and opens the panel on the red-bag tab. */
     private static MenuPortActivity openRedBags() {
-        String[] fields = {"serverId", "1", "serverName", "S1", "roleid", "r1", "rolename", "hero",
-                "roleLevel", "35", "roleCTime", "1700000000", "roleLevelMTime", "1700000001", "vip", "2"};
-        HashMap<String, String> role = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            role.put(fields[i], fields[i + 1]);
-        }
-        ZSwanCore.getInstance().sendInfoAboutGame("enterGameView", role);
+        GameHarness.enterGame("1");
         MenuPortActivity panel = Robolectric.buildActivity(MenuPortActivity.class).setup().get();
         GameHarness.idle();
         return panel;
