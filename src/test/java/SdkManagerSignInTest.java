@@ -151,4 +151,20 @@ public class SdkManagerSignInTest {
             assertEquals(null, PlatformManager.getInstance().getBaseInfo().login);
         }
     }
+
+    @Test
+    public void closingTheSwitchDialogIsAFailedSwitch() throws Exception {
+        try (GameHarness game = loggedIn("player1", "123456")) {
+            PlatformManager.getInstance().logout();
+            GameHarness.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+            assertTrue(game.scripts().contains("NativeToJs(\"9100003\", \"\")"));
+
+            SdkManager.messageFromJs("login", "");
+            GameHarness.idle();
+            GameHarness.submit("player2", "654321");
+            String last = game.scripts().get(game.scripts().size() - 1);
+            assertTrue(last, last.startsWith("NativeToJs(\"9100001\", \"10002,"));
+        }
+    }
 }

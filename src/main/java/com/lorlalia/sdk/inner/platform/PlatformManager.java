@@ -102,6 +102,15 @@ public class PlatformManager {
         report(0, new Bundle());
     }
 
+    /**
+     * The login dialog was closed: during an account switch that is a failed switch.
+     */
+    public void loginClosed() {
+        if (switching) {
+            report(0, new Bundle());
+        }
+    }
+
     private void report(int code, Bundle bundle) {
         if (switching) {
             switching = false;

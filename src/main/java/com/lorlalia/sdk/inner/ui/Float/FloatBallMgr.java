@@ -179,6 +179,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 		mTimer = new Timer();
 		
 		// Starts on the left side with the strip collapsed, so only the ball shows.
+		mIsRight = false;
 		refreshFloatMenu(mIsRight);
 		hideLiner();
 	}

@@ -3,6 +3,7 @@
  * link to FORGET. FORGET: a hint, a button that opens the contact dialog, and a link back to
  * LOGIN. BINDING: mobile and code, sent through ActivityService.bindMobile; on success the login
  * result takes the mobile and MyFragment shows it (message 2). A server msg shows as a toast.
+ * Closing the dialog during an account switch makes the switch fail.
  */
 package com.lorlalia.sdk.inner.ui.dialog;
 
@@ -133,6 +134,7 @@ public class LoginDialog extends DialogBase {
     public void onClick(View view) {
         if (view == closeIcon) {
             dismiss();
+            PlatformManager.getInstance().loginClosed();
         } else if (view == linkText) {
             ControlUI.getInstance().showLogin(context, type == LOGIN_TYPE.LOGIN ? LOGIN_TYPE.FORGET : LOGIN_TYPE.LOGIN);
         } else if (view == submitButton) {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +121,23 @@ public class FloatsTest {
             touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
             assertEquals(0, ((FrameLayout.LayoutParams) logo.getLayoutParams()).rightMargin);
             assertEquals(1f, params.alpha, 0f);
+
+            // after a logout and a new sign-in the ball starts on the left, laid out for the left
+            touch(ball, MotionEvent.ACTION_UP, 5, 5);
+            LinearLayout strip = (LinearLayout) ball.getChildAt(0);
+            strip.getChildAt(strip.getChildCount() - 1).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            GameHarness.idle();
+            GameHarness.submit("player2", "654321");
+            ZSwanCore.getInstance().showFolatcent(); // as SdkManager does on a switch
+            GameHarness.idle();
+            FrameLayout newBall = window(game.activity, FrameLayout.class);
+            FrameLayout.LayoutParams logoParams = (FrameLayout.LayoutParams) newBall.getChildAt(1).getLayoutParams();
+            assertEquals(0, ((WindowManager.LayoutParams) newBall.getLayoutParams()).x);
+            assertEquals(Gravity.LEFT | Gravity.CENTER, logoParams.gravity);
+            idleFor(12000);
+            logoParams = (FrameLayout.LayoutParams) newBall.getChildAt(1).getLayoutParams();
+            assertTrue(logoParams.leftMargin < 0 && logoParams.rightMargin == 0);
         }
     }
 
