@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,7 @@ public final class SdkServerStandIn {
     /** username + "|" + gift id -> the code that account got. */
     private final Map<String, String> codesGiven = new HashMap<>();
     private byte[] avatarPng;
+    private volatile CountDownLatch gate;
 
     private SdkServerStandIn(JSONObject state) throws IOException {
         this.state = state;
@@ -111,6 +113,11 @@ public final class SdkServerStandIn {
         return address;
     }
 
+    /** Holds every API reply until the gate opens, five seconds at most; null answers at once. */
+    public void holdReplies(CountDownLatch gate) {
+        this.gate = gate;
+    }
+
     /** Stops the server. */
     public void stop() {
         server.stop(0);
@@ -136,6 +143,10 @@ public final class SdkServerStandIn {
                 send(ex, 200, "image/png", avatar());
             } else if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 byte[] body = readAll(ex.getRequestBody());
+                CountDownLatch held = gate;
+                if (held != null) {
+                    held.await(5, TimeUnit.SECONDS);
+                }
                 String reply;
                 synchronized (lock) {
                     reply = api(new String(body, StandardCharsets.UTF_8));
@@ -147,7 +158,7 @@ public final class SdkServerStandIn {
                 send(ex, 404, "text/plain; charset=utf-8",
                         "not found".getBytes(StandardCharsets.UTF_8));
             }
-        } catch (RuntimeException | IOException e) {
+        } catch (RuntimeException | IOException | InterruptedException e) {
             try {
                 send(ex, 500, "text/plain; charset=utf-8",
                         String.valueOf(e).getBytes(StandardCharsets.UTF_8));

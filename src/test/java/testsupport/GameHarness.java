@@ -77,9 +77,26 @@ public class GameHarness implements AutoCloseable {
         return new GameHarness(seed);
     }
 
-    /** Runs what is queued on the main looper (the UI and, in the stand-in, the GL thread). */
+    /**
+     * Runs what is queued on the main looper (the UI and, in the stand-in, the GL thread), then
+     * waits for the SDK's worker threads (plain new Thread()s) and runs what they post.
+     */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getName().startsWith("Thread-")) {
+                try {
+                    worker.join(10000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                idle();
+                return;
+            }
+        }
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            idle(); // a worker posted and ended after the first run
+        }
     }
 
     /** The scripts evaluated so far, e.g. NativeToJs("9100000", ""). */

@@ -55,8 +55,8 @@ public class FloatBall extends PopupWindow implements View.OnClickListener {
      */
     private int touchSlop;
     /**
-     * Flipped on every tap that shows or hides the menu, and flipped back when a drag dismisses an
-     * open menu.
+     * Flipped on every tap that shows or hides the menu, flipped back when a drag dismisses an open
+     * menu, and cleared when the delayed hide closes it.
      */
     private boolean menuVisible = false;
     //记录悬浮球停靠在哪边
@@ -93,6 +93,7 @@ public class FloatBall extends PopupWindow implements View.OnClickListener {
                     applyEdgePadding(msg.arg1, msg.arg2);
                 } else {
                     FloatBall.this.hideMenu();
+                    FloatBall.this.menuVisible = false;
                     applyEdgePadding(msg.arg1, msg.arg2);
                 }
             }

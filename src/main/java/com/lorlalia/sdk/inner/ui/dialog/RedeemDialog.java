@@ -179,31 +179,47 @@ public class RedeemDialog extends DialogBase
                     }
                     tipDialog.show2();
                 } else {
-                    ActivityService activityService = new ActivityService();
-                    // Synchronous call that sends the session's extraData and the chosen amount.
-                    ApiResponse apiResponse = activityService.exchangeReward(
-                            PlatformManager.getInstance().getBaseInfo().extraData, selectedAmount);
-                    Logger.debug("what:" + 0);
+                    // The request runs on a worker thread with the amount chosen now, and the
+                    // button stays disabled until its reply is handled on the UI thread.
+                    final int amount = selectedAmount;
+                    redeemButton.setEnabled(false);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ActivityService activityService = new ActivityService();
+                            // Sends the session's extraData and the chosen amount.
+                            final ApiResponse apiResponse = activityService.exchangeReward(
+                                    PlatformManager.getInstance().getBaseInfo().extraData, amount);
+                            Logger.debug("what:" + 0);
 
-                    try {
-                        int code = apiResponse.state.getInt("code");
-                        String message = apiResponse.state.getString("msg");
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    redeemButton.setEnabled(true);
+                                    try {
+                                        int code = apiResponse.state.getInt("code");
+                                        String message = apiResponse.state.getString("msg");
 
-                        // On success the balance is replaced by the server's redBagOver value,
-                        // MyFragment's handler gets message 3 and the dialog closes. Any other
-                        // code shows the server's msg as a toast.
-                        if (code == 1) {
-                            float redBagOver = (float) new JSONObject(apiResponse.data.toString()).getDouble("redBagOver");
-                            BonusManager.getInstance().setRedBagBalance(redBagOver);
-                            ResUtils.showToast(activity, "兑换成功");
-                            MyFragment.uiHandler.sendEmptyMessage(3);
-                            dismiss();
-                        } else {
-                            ResUtils.showToast(activity, message);
+                                        // On success the balance is replaced by the server's
+                                        // redBagOver value, MyFragment's handler gets message 3
+                                        // and the dialog closes. Any other code shows the
+                                        // server's msg as a toast.
+                                        if (code == 1) {
+                                            float redBagOver = (float) new JSONObject(apiResponse.data.toString()).getDouble("redBagOver");
+                                            BonusManager.getInstance().setRedBagBalance(redBagOver);
+                                            ResUtils.showToast(activity, "兑换成功");
+                                            MyFragment.uiHandler.sendEmptyMessage(3);
+                                            dismiss();
+                                        } else {
+                                            ResUtils.showToast(activity, message);
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
             }
         }

@@ -8,7 +8,6 @@
  */
 package com.lorlalia.sdk.inner.ui.dialog;
 
-import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -18,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -103,10 +101,6 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
         return false;
     }
 
-    /**
-     * getColor(int) on Context needs API 23, which this annotation marks for createView.
-     */
-    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public View createView() {
         View view = View.inflate(activity, ResUtils.getLayoutId(activity, "dialog_wechat_bind"), null);
@@ -132,7 +126,7 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
             }
         };
         mSpannableString.setSpan(clickableSpan,start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mSpannableString.setSpan(new ForegroundColorSpan(activity.getColor(ResUtils.getColorId(activity, "float_red"))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mSpannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ResUtils.getColorId(activity, "float_red"))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mSpannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipsText.setText(mSpannableString);
         // Without LinkMovementMethod the TextView would not deliver taps to the ClickableSpan.

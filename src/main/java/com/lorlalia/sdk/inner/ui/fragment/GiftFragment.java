@@ -70,6 +70,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener{
         // parsed response, so a failed parse leaves the same page to be requested again.
         ApiResponse ret = new ActivityService().getGiftList(paging.getCurrentPage());
         Logger.debug("GiftList resultData:" + ret);
+        int before = gifts.size();
         try {
             int code = ret.state.getInt("code");
             int sum = ret.data.getInt("count");
@@ -85,11 +86,12 @@ public class GiftFragment extends Fragment implements View.OnClickListener{
                 currentItem.setGiftDetail(jsonObject.getString("giftDetail"));
                 gifts.add(currentItem);
             }
-            // Reached only if every row parsed. A JSONException skips the advance, but rows added
-            // before the failing one stay in the list.
+            // Reached only if every row parsed. A JSONException skips the advance and takes out
+            // the rows this page added, so the retry does not add them twice.
             paging.nextPage();
         }catch (JSONException e){
             e.printStackTrace();
+            gifts.subList(before, gifts.size()).clear();
         }
     }
     /**

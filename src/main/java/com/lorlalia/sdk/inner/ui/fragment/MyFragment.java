@@ -10,7 +10,6 @@
  */
 package com.lorlalia.sdk.inner.ui.fragment;
 
-import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +18,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,65 +97,77 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         }
         return false;
     }
-    /**
-     * Context.getColor, used below, exists from API 23; the annotation marks this method for that
-     * level.
-     */
-    @TargetApi(Build.VERSION_CODES.M)
     private void refreshProfile() {
         Logger.debug("是否绑定手机号"+baseInfo.loginResult.getMobile() );
         // Only the bound case changes the phone view: grey text, the mobile number, and not
         // clickable, so a tap no longer opens binding. An unbound account keeps the clickable
         // layout default.
         if (baseInfo.loginResult.getIsBindMobile() == 1) {
-            phoneText.setTextColor(getActivity().getColor(ResUtils.getColorId(getActivity(), "float_grey_9")));
+            phoneText.setTextColor(getActivity().getResources().getColor(ResUtils.getColorId(getActivity(), "float_grey_9")));
             phoneText.setText(baseInfo.loginResult.getMobile());
             phoneText.setClickable(false);
         }
         accountText.setText(baseInfo.loginResult.getUsername());
-        // Runs the request on the calling thread and reads bonus, avatar and nickname from its
-        // data.
-        ApiResponse ret = new ActivityService().requestWithService(baseInfo.loginResult, "sdk.activity.my");
-        Logger.debug("my resultData:" + ret);
-        try {
-            int code = ret.state.getInt("code");
-            // Only code 1 updates anything; any other code leaves bonus, avatar, nickname and the
-            // bind flag as they were.
-            if (code == 1) {
-                JSONObject bonusObj = new JSONObject(ret.data.toString());
-                float bonus = (float) bonusObj.getDouble("bonus");
-                final String avatar = bonusObj.getString("avatar");
-                String nickName = bonusObj.getString("nickName");
-                Logger.debug("avatar:" + avatar);
-                Logger.debug("nickName:" + nickName);
-
-                // A non-empty avatar is taken as the sign of a bound account. The bind flag set
-                // here is what handleRedeem checks, and an empty avatar never clears it.
-                if (!avatar.equals("")) {
-                    baseInfo.loginResult.setBindWechat(true);
-                    // The bitmap is fetched off the calling thread and delivered as message 200,
-                    // so avatarView is only touched from handler's thread.
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Bitmap bitmap = ResUtils.getBitmap(avatar);
-                            Message msg = new Message();
-                            msg.what = 200;
-                            msg.obj = bitmap;
-                            handler.sendMessage(msg);
+        // The request runs on a worker thread so the page does not wait for the server. Its reply
+        // is read on handler's thread, taking bonus, avatar and nickname from its data, unless the
+        // fragment has left its activity by then.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ApiResponse ret = new ActivityService().requestWithService(baseInfo.loginResult, "sdk.activity.my");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() == null) {
+                            return;
                         }
-                    }).start();
-                    wechatNameText.setText(nickName);
-                    markWechatBound();
-                }
-                // Stored in BonusManager as well as shown, so message 3 on uiHandler can redraw it
-                // without a request. A bonus of 12.5 shows as "12.5元".
-                BonusManager.getInstance().setRedBagBalance(bonus);
-                moneyText.setText(bonus + "元");
+                        Logger.debug("my resultData:" + ret);
+                        try {
+                            int code = ret.state.getInt("code");
+                            // Only code 1 updates anything; any other code leaves bonus, avatar,
+                            // nickname and the bind flag as they were.
+                            if (code == 1) {
+                                JSONObject bonusObj = new JSONObject(ret.data.toString());
+                                float bonus = (float) bonusObj.getDouble("bonus");
+                                final String avatar = bonusObj.getString("avatar");
+                                String nickName = bonusObj.getString("nickName");
+                                Logger.debug("avatar:" + avatar);
+                                Logger.debug("nickName:" + nickName);
+
+                                // A non-empty avatar is taken as the sign of a bound account. The
+                                // bind flag set here is what handleRedeem checks, and an empty
+                                // avatar never clears it.
+                                if (!avatar.equals("")) {
+                                    baseInfo.loginResult.setBindWechat(true);
+                                    // The bitmap is fetched off the calling thread and delivered as
+                                    // message 200, so avatarView is only touched from handler's
+                                    // thread.
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Bitmap bitmap = ResUtils.getBitmap(avatar);
+                                            Message msg = new Message();
+                                            msg.what = 200;
+                                            msg.obj = bitmap;
+                                            handler.sendMessage(msg);
+                                        }
+                                    }).start();
+                                    wechatNameText.setText(nickName);
+                                    markWechatBound();
+                                }
+                                // Stored in BonusManager as well as shown, so message 3 on
+                                // uiHandler can redraw it without a request. A bonus of 12.5
+                                // shows as "12.5元".
+                                BonusManager.getInstance().setRedBagBalance(bonus);
+                                moneyText.setText(bonus + "元");
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        }).start();
 
     }
 
@@ -205,12 +215,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         toast.show();
     }
 
-    @TargetApi(Build.VERSION_CODES.M)
     private void markWechatBound() {
         // Disabled, greyed and relabelled so a bound account cannot start binding again; nothing
         // in this class re-enables the button.
         bindWechatButton.setClickable(false);
-        bindWechatButton.setTextColor(getActivity().getColor(ResUtils.getColorId(getActivity(), "float_grey_d")));
+        bindWechatButton.setTextColor(getActivity().getResources().getColor(ResUtils.getColorId(getActivity(), "float_grey_d")));
         bindWechatButton.setText("已经绑定");
         bindWechatButton.setBackgroundResource(ResUtils.getDrawableId(getActivity(), "com_hg6kw_float_button_bg6"));
     }
@@ -360,13 +369,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        @TargetApi(Build.VERSION_CODES.M)
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 2) {
                 // Unlike refreshProfile, this does not check the bind flag; it shows whatever
                 // getMobile returns when the message arrives.
-                phoneText.setTextColor(getActivity().getColor(ResUtils.getColorId(getActivity(), "float_grey_9")));
+                phoneText.setTextColor(getActivity().getResources().getColor(ResUtils.getColorId(getActivity(), "float_grey_9")));
                 phoneText.setText(baseInfo.loginResult.getMobile());
                 phoneText.setClickable(false);
             } else if (msg.what == 3) {

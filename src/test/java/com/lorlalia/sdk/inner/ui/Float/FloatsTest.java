@@ -242,7 +242,12 @@ public class FloatsTest {
             assertEquals(0, params.x);
             assertEquals(200 - ball.getHeight() / 2, params.y);
             drag(decor, 10, 200, 9 + slop, 200);
-            assertTrue(latestPopup() != ball && latestPopup().isShowing());
+            PopupWindow menu = latestPopup();
+            assertTrue(menu != ball && menu.isShowing());
+            idleFor(5000); // the delayed hide closes the menu; one tap opens it again
+            assertFalse(menu.isShowing());
+            tap(decor, 10, 200);
+            assertTrue(menu.isShowing());
         }
     }
 

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import java.util.concurrent.CountDownLatch;
+
 import com.lorlalia.sdk.inner.model.BonusManager;
 import com.lorlalia.sdk.inner.ui.Activity.MenuPortActivity;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.GameHarness;
@@ -92,7 +95,15 @@ public class RedeemDialogTest {
             assertFalse(confirm.isShowing());
             assertEquals(6, game.state.getJSONArray("accounts").getJSONObject(0).getInt("balance"));
 
-            assertEquals("兑换成功", press(redeem));
+            CountDownLatch gate = new CountDownLatch(1);
+            game.server.holdReplies(gate);
+            redeem.findViewById(R.id.btn_redeem).performClick();
+            ShadowLooper.idleMainLooper(); // the dialog waits for the server without blocking
+            assertTrue(redeem.isShowing());
+            assertFalse(redeem.findViewById(R.id.btn_redeem).isEnabled());
+            gate.countDown();
+            GameHarness.idle();
+            assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
             JSONObject account = game.state.getJSONArray("accounts").getJSONObject(0);
             assertEquals(1, account.getInt("balance"));
             assertFalse(redeem.isShowing());

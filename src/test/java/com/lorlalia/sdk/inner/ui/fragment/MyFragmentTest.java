@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import com.lorlalia.sdk.inner.platform.PlatformManager;
@@ -75,8 +76,15 @@ public class MyFragmentTest {
     @Test
     public void profileShowsTheAccountAndItsButtonsOpenTheirPages() throws Exception {
         try (GameHarness game = GameHarness.start().init().login("player1", "123456")) {
-            MenuPortActivity panel = openMyTab();
+            MenuPortActivity panel = Robolectric.buildActivity(MenuPortActivity.class).setup().get();
+            CountDownLatch gate = new CountDownLatch(1);
+            game.server.holdReplies(gate);
+            panel.findViewById(R.id.rlt_my).performClick();
+            ShadowLooper.idleMainLooper(); // the page shows while the server holds its reply
             assertEquals("player1", text(panel, R.id.tv_account));
+            assertEquals("0元", text(panel, R.id.tv_money_num));
+            gate.countDown();
+            GameHarness.idle();
             assertEquals("6.0元", text(panel, R.id.tv_money_num));
             assertEquals("玩家一", text(panel, R.id.tv_wechat_name));
             assertEquals("已经绑定", text(panel, R.id.btn_bind_wechat));
