@@ -90,10 +90,6 @@ public class MyFragmentTest {
             assertEquals("已经绑定", text(panel, R.id.btn_bind_wechat));
             ImageView avatar = panel.findViewById(R.id.img_wechat_avatar);
             // the server's avatar is 32 px wide, the layout's placeholder 96
-            for (int i = 0; i < 100 && width(avatar) != 32; i++) {
-                Thread.sleep(50);
-                GameHarness.idle();
-            }
             assertEquals(32, width(avatar));
 
             TextView phone = panel.findViewById(R.id.tv_phone_num);

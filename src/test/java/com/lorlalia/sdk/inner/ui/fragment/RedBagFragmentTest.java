@@ -118,10 +118,7 @@ public class RedBagFragmentTest {
                     .getPrimaryClip().getItemAt(0).getText().toString());
             assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
             ImageView qr = share.findViewById(R.id.iv_share_code);
-            for (int i = 0; i < 100 && qr.getDrawable() == null; i++) {
-                Thread.sleep(50);
-                GameHarness.idle();
-            }
+            GameHarness.idle(); // the code is drawn on a worker thread
             assertNotNull(qr.getDrawable());
             assertEquals(View.VISIBLE, share.findViewById(R.id.tv_scan).getVisibility());
         }
