@@ -192,9 +192,8 @@ public class FloatBall extends PopupWindow implements View.OnClickListener {
                             //拖拽过程中隐藏菜单
                             if (menu.isShowing()) {
                                 menu.dismiss();
-                                // This is the same as negating the flag; because the menu was
-                                // open, the flag goes from shown to hidden.
-                                FloatBall.this.menuVisible = !FloatBall.this.menuVisible ? true : false;
+                                // Because the menu was open, the flag goes from shown to hidden.
+                                FloatBall.this.menuVisible = !FloatBall.this.menuVisible;
                             }
                         }
                         break;

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Handler.Callback;
 import android.os.Message;
@@ -89,10 +88,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	 * Built in initFloatBall with this as callback, so sendMessage and sendEmptyMessage land in
 	 * handleMessage on the thread that called initFloatBall.
 	 */
-	private Handler mHander;
-	/**
-	 * handleMessage compares against the literal 100, which matches this value.
-	 */
+	private Handler mHandler;
 	private final int HANDLER_TYPE_HIDE_LOGO = 100;
 	private final int HANDLER_TYPE_CANCEL_ANIM = 101;
 	private Timer mTimer;
@@ -113,7 +109,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
     /**
      * Logout dialog; while it is showing, onClick ignores menu taps.
      */
-    private AlertDialog isShowDialog=null;
+    private AlertDialog logoutDialog=null;
     /**
      * True from ACTION_DOWN to ACTION_UP; the hide branch of handleMessage returns early while it
      * is set.
@@ -160,7 +156,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	/**
 	 * Order matters: metrics come before initParams, which uses the height, and createView must
 	 * run before refreshFloatMenu, which reads mMenuItemViews. mTimer is created before the entry
-	 * animation can end and call cancleAnim.
+	 * animation can end and call cancelAnim.
 	 */
 	public void initFloatBall(Activity activity) {
 		this.mActivity = activity;
@@ -169,10 +165,10 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	    mWM.getDefaultDisplay().getMetrics(dm);
 	    mWidthPixels = dm.widthPixels;
 	    mHeightPixels = dm.heightPixels;
-	    mHander = new Handler(FloatBallMgr.this);  
+	    mHandler = new Handler(FloatBallMgr.this);  
 		// Replaces the system-service manager with the Activity's own; addView and later
 		// updateViewLayout and removeView all use this one.
-		mWM = (WindowManager) mActivity.getWindowManager();
+		mWM = mActivity.getWindowManager();
 		initParams();  
 		createView();
 		mWM.addView(rootFloatView, mWMParams);
@@ -181,7 +177,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 		// Starts on the left side with the strip collapsed, so only the ball shows.
 		mIsRight = false;
 		refreshFloatMenu(mIsRight);
-		hideLiner();
+		hideMenuLine();
 	}
 	
 	/**
@@ -195,8 +191,8 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	 * Clears pending what-0 messages, then detaches the whole window view tree.
 	 */
 	public void removeFloatball(Activity activity) {
-		if(mHander.hasMessages(0)) {
-			mHander.removeMessages(0);
+		if(mHandler.hasMessages(0)) {
+			mHandler.removeMessages(0);
 		}
 		mWM.removeView(rootFloatView);
 	}
@@ -208,7 +204,6 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	private void initParams() {  
         // 赋值WindowManager变量  
         mWMParams = new WindowManager.LayoutParams();  
-        int sdkVersion = Build.VERSION.SDK_INT;  
 		// Not focusable, so key input stays with the Activity; coordinates are measured from the
 		// top-left corner because of the gravity.
 		mWMParams.format = PixelFormat.TRANSLUCENT;
@@ -266,9 +261,9 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
         
         // Each image gets its own params object, so refreshFloatMenu can change one gravity
         // without touching the other.
-        FrameLayout.LayoutParams  linearParams = getImageViewLayoutParams();
+        FrameLayout.LayoutParams  loaderParams = getImageViewLayoutParams();
         mFloatLoaderImv = new ImageView(mActivity);
-        mFloatLoaderImv.setLayoutParams(linearParams);
+        mFloatLoaderImv.setLayoutParams(loaderParams);
         mFloatLoaderImv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mFloatLoaderImv.setImageBitmap(uiUtils.getBitmap("qiqu_menu_logo_anim"));
         mFloatLoaderImv.setVisibility(View.INVISIBLE);
@@ -293,19 +288,19 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 				mFloatLoaderImv.setVisibility(View.VISIBLE);
 				// Endless 800 ms linear spin about the centre; it runs until the cancel message
 				// clears it.
-				Animation RotateAnim = new RotateAnimation(0,360,RotateAnimation.RELATIVE_TO_PARENT, 0.5f,
+				Animation rotateAnim = new RotateAnimation(0,360,RotateAnimation.RELATIVE_TO_PARENT, 0.5f,
 		                RotateAnimation.RELATIVE_TO_PARENT, 0.5f);
 		        LinearInterpolator lir = new LinearInterpolator();            
-		        RotateAnim.setInterpolator(lir);            
-		        RotateAnim.setRepeatCount(-1);  
-		        RotateAnim.setDuration(800);
-		        RotateAnim.setRepeatMode(Animation.RESTART);
-		        mFloatLoaderImv.startAnimation(RotateAnim); 
-		        cancleAnim();
-		        mHander.postDelayed(new Runnable() {
+		        rotateAnim.setInterpolator(lir);            
+		        rotateAnim.setRepeatCount(-1);  
+		        rotateAnim.setDuration(800);
+		        rotateAnim.setRepeatMode(Animation.RESTART);
+		        mFloatLoaderImv.startAnimation(rotateAnim); 
+		        cancelAnim();
+		        mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Message msg = mHander.obtainMessage();
+						Message msg = mHandler.obtainMessage();
 						msg.what = HANDLER_TYPE_HIDE_LOGO;
 						// Calls handleMessage directly instead of sending the message; the
 						// runnable runs on the handler's thread anyway.
@@ -336,9 +331,9 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 			@Override
 			public void onClick(View v) {
 				if (mFloatMenuLine.getVisibility() == LinearLayout.GONE){
-					showLinear();
+					showMenuLine();
 				}else{
-					hideLiner();
+					hideMenuLine();
 				}
 			}
         	
@@ -352,16 +347,16 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	}
 	
 	/**
-	 * Acts only from GONE; an INVISIBLE strip stays as it is. hideLiner below likewise acts only
+	 * Acts only from GONE; an INVISIBLE strip stays as it is. hideMenuLine below likewise acts only
 	 * from VISIBLE.
 	 */
-	private void showLinear(){
+	private void showMenuLine(){
 		if (mFloatMenuLine.getVisibility() == LinearLayout.GONE){
 			mFloatMenuLine.setVisibility(View.VISIBLE);
 		}
 	}
 	
-	private void hideLiner(){
+	private void hideMenuLine(){
 		if (mFloatMenuLine.getVisibility() == LinearLayout.VISIBLE){
 			mFloatMenuLine.setVisibility(View.GONE);
 		}
@@ -375,11 +370,11 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	}
 	
 	private FrameLayout.LayoutParams getImageViewLayoutParams() {
-		FrameLayout.LayoutParams  linearParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams  imageParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		linearParams.gravity = Gravity.CENTER;
-		return linearParams;
+		imageParams.gravity = Gravity.CENTER;
+		return imageParams;
 	}
 
 	/**
@@ -412,7 +407,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (msg.what == 100) {
+		if (msg.what == HANDLER_TYPE_HIDE_LOGO) {
 			// 隐藏悬浮按钮
 			if(isMove){
 				return false;
@@ -420,7 +415,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mFloatLogoFra.getLayoutParams();
 			// With the frame width at 40 dp and density 2, width is 80 px, so v = 160 / 5 = 32 and
 			// the margin becomes -32 px.
-			int v = ((int)params.width * 2)/5;
+			int v = (params.width * 2)/5;
 			if(mIsRight){
 				if(params.rightMargin <= 0){
 					mFloatLogoFra.setPadding(7, 7, 0, 7);
@@ -438,10 +433,10 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 				}
 			}
 
-			mWMParams.alpha = (float) 0.6; 
+			mWMParams.alpha = 0.6f; 
 			mWM.updateViewLayout(rootFloatView, mWMParams);
 			refreshFloatMenu(mIsRight);
-			hideLiner();
+			hideMenuLine();
 		}else if(msg.what == HANDLER_TYPE_CANCEL_ANIM){
 			mFloatLoaderImv.clearAnimation();
 			mFloatLoaderImv.setVisibility(View.GONE);
@@ -458,7 +453,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 			@Override
 			public void onClick(View v) {
 				if (mFloatMenuLine.getVisibility() == LinearLayout.VISIBLE){
-					hideLiner();
+					hideMenuLine();
 				}
 				listener.onClick(itemView);
 			}
@@ -472,7 +467,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	@Override
 	public void onClick(View v) {
 		if(v instanceof MenuItemView) {
-			if (isShowDialog==null || !isShowDialog.isShowing()) {
+			if (logoutDialog==null || !logoutDialog.isShowing()) {
 				TYPE type = ((MenuItemView) v).getMenuItem().getType();
 				switch(type) {
 				case USER:
@@ -486,7 +481,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 					break;
 
 				case LOGOUT:
-					creatLogoutAsk();
+					createLogoutAsk();
 					break;
 				case GAME:
 					ControlUI.getInstance().showWeb(mActivity, WEB_TYPE.GAME);
@@ -511,11 +506,11 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	 * Runs on the Timer thread, so it only sends a message and the view work happens in
 	 * handleMessage; mTimer must already exist.
 	 */
-	public void cancleAnim(){
+	public void cancelAnim(){
 		mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						mHander.sendEmptyMessage(HANDLER_TYPE_CANCEL_ANIM);
+						mHandler.sendEmptyMessage(HANDLER_TYPE_CANCEL_ANIM);
 					}
 				}, 3000);
 	}
@@ -537,13 +532,13 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	    
 	    mTimerTask = new TimerTask() {
 	    		public void run() {
-	    			Message msgcheck = (Message) mHander.obtainMessage();
+	    			Message msgcheck = mHandler.obtainMessage();
 	    			msgcheck.what = HANDLER_TYPE_HIDE_LOGO;
-	    			mHander.sendMessage(msgcheck);
+	    			mHandler.sendMessage(msgcheck);
 	    		}
 	    	};
 	    	// The null check covers calls made before initFloatBall has created the Timer.
-	    	if(isInitingLoader == true && mTimer != null) {
+	    	if(isInitingLoader && mTimer != null) {
 	    		mTimer.schedule(mTimerTask, 6000, 3000);
 	    	}
 	  }
@@ -565,7 +560,7 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 			Logger.debug("----down---");
 			// 取消之前的任务
 			if (runnable != null){
-				mHander.removeCallbacks(runnable);
+				mHandler.removeCallbacks(runnable);
 			}
 
             mTouchStartX =  event.getX();
@@ -576,17 +571,17 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
             break;   
         case MotionEvent.ACTION_MOVE:   
             // 更新浮动窗口位置参数 
-			float mMoveStartX = event.getX(); 
-            float mMoveStartY = event.getY();
+			float moveX = event.getX(); 
+            float moveY = event.getY();
             // 如果移动量大于3才移动 
-            if(Math.abs(mTouchStartX-mMoveStartX)>3&&Math.abs(mTouchStartY-mMoveStartY)>3)
+            if(Math.abs(mTouchStartX-moveX)>3&&Math.abs(mTouchStartY-moveY)>3)
             {
             	if (mFloatMenuLine.getVisibility() != LinearLayout.VISIBLE){
             		// The window's top-left corner follows the finger's screen position.
-            		mWMParams.x =  (int) (x);   
-            		mWMParams.y =  (int) (y);   
+            		mWMParams.x =  x;   
+            		mWMParams.y =  y;   
             		// Move隐藏
-            		hideLiner();
+            		hideMenuLine();
             		// 刷新
             		mWM.updateViewLayout(v, mWMParams);
             	}
@@ -609,14 +604,14 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 			runnable = new Runnable() {
 				@Override
 				public void run() {
-					Message msg = mHander.obtainMessage();
+					Message msg = mHandler.obtainMessage();
 					msg.what = HANDLER_TYPE_HIDE_LOGO;
 					handleMessage(msg);
 				}
 			};
 			// Hides the ball partly 5 s after release unless another touch removes this runnable
 			// first.
-			mHander.postDelayed(runnable, 5000);
+			mHandler.postDelayed(runnable, 5000);
 			break;  
         default:
         	break;
@@ -660,21 +655,21 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 			imageLayoutParams.gravity = Gravity.RIGHT|Gravity.CENTER;
 	        mFloatball.setLayoutParams(imageLayoutParams);
 			
-	        LayoutParams qiqu_menu_logo_anim = (FrameLayout.LayoutParams)mFloatLoaderImv.getLayoutParams();
-			qiqu_menu_logo_anim.gravity = Gravity.RIGHT|Gravity.CENTER;
-			mFloatLoaderImv.setLayoutParams(qiqu_menu_logo_anim);
+	        LayoutParams loaderParams = (FrameLayout.LayoutParams)mFloatLoaderImv.getLayoutParams();
+			loaderParams.gravity = Gravity.RIGHT|Gravity.CENTER;
+			mFloatLoaderImv.setLayoutParams(loaderParams);
 			
-			LayoutParams logoFaLayoutParams = (FrameLayout.LayoutParams)mFloatLogoFra.getLayoutParams();
-			logoFaLayoutParams.gravity = Gravity.RIGHT|Gravity.CENTER;
-			mFloatLogoFra.setLayoutParams(logoFaLayoutParams);
+			LayoutParams logoFrameParams = (FrameLayout.LayoutParams)mFloatLogoFra.getLayoutParams();
+			logoFrameParams.gravity = Gravity.RIGHT|Gravity.CENTER;
+			mFloatLogoFra.setLayoutParams(logoFrameParams);
 
 			for(int i=0; i<itemCount; i++) {
 				MenuItemView itemView = mMenuItemViews.get(i);
 				if(i==itemCount-1) {
-					LinearLayout.LayoutParams item_LayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
-					item_LayoutParams.rightMargin = extraPadding;
-					item_LayoutParams.leftMargin = normalPadding;
-					itemView.setLayoutParams(item_LayoutParams);
+					LinearLayout.LayoutParams itemLayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
+					itemLayoutParams.rightMargin = extraPadding;
+					itemLayoutParams.leftMargin = normalPadding;
+					itemView.setLayoutParams(itemLayoutParams);
 				}else {
 					LinearLayout.LayoutParams itemLayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
 					itemLayoutParams.rightMargin = normalPadding;
@@ -687,21 +682,21 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 			imageLayoutParams.gravity = Gravity.LEFT|Gravity.CENTER;
 	        mFloatball.setLayoutParams(imageLayoutParams);
 			
-	        LayoutParams qiqu_menu_logo_anim = (FrameLayout.LayoutParams)mFloatLoaderImv.getLayoutParams();
-	        qiqu_menu_logo_anim.gravity = Gravity.LEFT|Gravity.CENTER;
-			mFloatLoaderImv.setLayoutParams(qiqu_menu_logo_anim);
+	        LayoutParams loaderParams = (FrameLayout.LayoutParams)mFloatLoaderImv.getLayoutParams();
+	        loaderParams.gravity = Gravity.LEFT|Gravity.CENTER;
+			mFloatLoaderImv.setLayoutParams(loaderParams);
 			
-			LayoutParams logoFaLayoutParams = (FrameLayout.LayoutParams)mFloatLogoFra.getLayoutParams();
-			logoFaLayoutParams.gravity = Gravity.LEFT|Gravity.CENTER;
-			mFloatLogoFra.setLayoutParams(logoFaLayoutParams);
+			LayoutParams logoFrameParams = (FrameLayout.LayoutParams)mFloatLogoFra.getLayoutParams();
+			logoFrameParams.gravity = Gravity.LEFT|Gravity.CENTER;
+			mFloatLogoFra.setLayoutParams(logoFrameParams);
 
 			for(int i=0; i<itemCount; i++) {
 				MenuItemView itemView = mMenuItemViews.get(i);
 				if(i==0) {
-					LinearLayout.LayoutParams item_LayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
-					item_LayoutParams.rightMargin = normalPadding;
-					item_LayoutParams.leftMargin = extraPadding;
-					itemView.setLayoutParams(item_LayoutParams);
+					LinearLayout.LayoutParams itemLayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
+					itemLayoutParams.rightMargin = normalPadding;
+					itemLayoutParams.leftMargin = extraPadding;
+					itemView.setLayoutParams(itemLayoutParams);
 				}else {
 					LinearLayout.LayoutParams itemLayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
 					itemLayoutParams.rightMargin = normalPadding;
@@ -713,17 +708,17 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 	}
 	
 	/**
-	 * Builds a new dialog from the platform context on each call and keeps it in isShowDialog for
+	 * Builds a new dialog from the platform context on each call and keeps it in logoutDialog for
 	 * onClick's check. The "确定" (confirm) button, on the neutral slot, removes the ball and logs
 	 * out; "取消" (cancel), on the positive slot, only dismisses.
 	 */
-	public void creatLogoutAsk(){
+	public void createLogoutAsk(){
 		Context context = PlatformManager.getInstance().getContext();
-		isShowDialog = new AlertDialog.Builder(context).create();
-		isShowDialog.setTitle("提示");
-		isShowDialog.setMessage("你确定要注销本账号吗？");
+		logoutDialog = new AlertDialog.Builder(context).create();
+		logoutDialog.setTitle("提示");
+		logoutDialog.setMessage("你确定要注销本账号吗？");
 		
-		isShowDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "确定", new DialogInterface.OnClickListener() {
+		logoutDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -731,13 +726,13 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 				PlatformManager.getInstance().logout();	
 			}
 		});
-		isShowDialog.setButton(AlertDialog.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {
+		logoutDialog.setButton(AlertDialog.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				isShowDialog.dismiss();
+				logoutDialog.dismiss();
 			}
 		});
-		isShowDialog.show();
+		logoutDialog.show();
 	}
 }

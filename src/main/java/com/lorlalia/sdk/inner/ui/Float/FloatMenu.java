@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +27,7 @@ import com.lorlalia.sdk.inner.ui.uiUtils;
  */
 public class FloatMenu extends PopupWindow implements View.OnClickListener {
     /**
-     * Counted into totalSize only; the buttons themselves are displayed at 40dp through params1.
+     * Counted into totalSize only; the buttons themselves are displayed at 40dp through buttonParams.
      */
     public int itemSize = FloatUtils.dpToPx(50);
     /**
@@ -44,10 +45,10 @@ public class FloatMenu extends PopupWindow implements View.OnClickListener {
 
     public FloatMenu(Context context) {
         //初始化菜单按钮
-        LinearLayout linerParent = new LinearLayout(context);
-        linerParent.setOrientation(LinearLayout.HORIZONTAL);
-        linerParent.setGravity(16);
-        linerParent.setBackgroundResource(uiUtils.getResId("qiqu_menu_line_bg", "mipmap"));
+        LinearLayout linearParent = new LinearLayout(context);
+        linearParent.setOrientation(LinearLayout.HORIZONTAL);
+        linearParent.setGravity(Gravity.CENTER_VERTICAL);
+        linearParent.setBackgroundResource(uiUtils.getResId("qiqu_menu_line_bg", "mipmap"));
 
         userButton = new ImageView(context);
         userButton.setImageResource(uiUtils.getResId("qiqu_menu_user", "mipmap"));
@@ -96,30 +97,30 @@ public class FloatMenu extends PopupWindow implements View.OnClickListener {
 
         // The order of addView sets the on-screen order: user, bbs, game, news, gift, mall,
         // logout. This differs from the order the buttons were created in.
-        linerParent.addView(userButton);
-        linerParent.addView(bbsButton);
-        linerParent.addView(gameButton);
-        linerParent.addView(newsButton);
-        linerParent.addView(giftButton);
-        linerParent.addView(mallButton);
-        linerParent.addView(logoutButton);
+        linearParent.addView(userButton);
+        linearParent.addView(bbsButton);
+        linearParent.addView(gameButton);
+        linearParent.addView(newsButton);
+        linearParent.addView(giftButton);
+        linearParent.addView(mallButton);
+        linearParent.addView(logoutButton);
 
         // getLayoutParams is non-null only after addView, so this step must follow the adds. One
         // params object is shared by all seven buttons, so changing it resizes every button.
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) userButton.getLayoutParams();
-        params1.height = FloatUtils.dpToPx(40);
-        params1.width = FloatUtils.dpToPx(40);
-        userButton.setLayoutParams(params1);
-        mallButton.setLayoutParams(params1);
-        newsButton.setLayoutParams(params1);
-        gameButton.setLayoutParams(params1);
-        giftButton.setLayoutParams(params1);
-        bbsButton.setLayoutParams(params1);
-        logoutButton.setLayoutParams(params1);
+        LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) userButton.getLayoutParams();
+        buttonParams.height = FloatUtils.dpToPx(40);
+        buttonParams.width = FloatUtils.dpToPx(40);
+        userButton.setLayoutParams(buttonParams);
+        mallButton.setLayoutParams(buttonParams);
+        newsButton.setLayoutParams(buttonParams);
+        gameButton.setLayoutParams(buttonParams);
+        giftButton.setLayoutParams(buttonParams);
+        bbsButton.setLayoutParams(buttonParams);
+        logoutButton.setLayoutParams(buttonParams);
 
         // Wrapping the content makes the strip about seven 40dp buttons wide, which is the 280dp
         // offset FloatBall uses when docked right.
-        this.setContentView(linerParent);
+        this.setContentView(linearParent);
         this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

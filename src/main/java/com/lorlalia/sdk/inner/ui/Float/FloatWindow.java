@@ -97,7 +97,7 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
         layoutParams = new WindowManager.LayoutParams();
         // The cutout mode field exists only from API 28, so the guard keeps older devices from
         // touching it.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
         }
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
@@ -155,10 +155,10 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
         int logoW, logoH;
         logoW = DpUtils.dip2px(50, this.activity);
         logoH = DpUtils.dip2px(50, this.activity);
-        FrameLayout.LayoutParams flParms = DpUtils.createFrameLayoutParams(logoW, logoH);
-        flParms.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams logoParams = DpUtils.createFrameLayoutParams(logoW, logoH);
+        logoParams.gravity = Gravity.CENTER;
         logoView.setImageResource(ResUtils.getDrawableId(this.activity, "ret_red_float"));
-        logoView.setLayoutParams(flParms);
+        logoView.setLayoutParams(logoParams);
 
         frameLayout = new FrameLayout(this.activity);
         circleView = new ImageView(this.activity);
@@ -217,15 +217,15 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
                     DpUtils.dip2px(50, activity));
             int width = cirParams.width;
             int absoluteMargin = width * 2 / 5;
-            RelativeLayout.LayoutParams flParms = (RelativeLayout.LayoutParams) logoView.getLayoutParams();
-            int logoW = flParms.width;
+            RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) logoView.getLayoutParams();
+            int logoW = logoParams.width;
             if (isRight) {
                 Logger.info("mIsRight:" + isRight);
                 // The right dock gives the circle and logo a −60 right margin and pads the logo's
                 // left by logoW − 60, shifting the images toward the right edge.
                 if (cirParams.rightMargin <= 0) {
                     cirParams.setMargins(0, 0, -absoluteMargin, 0);
-                    flParms.setMargins(0, 0, -absoluteMargin, 0);
+                    logoParams.setMargins(0, 0, -absoluteMargin, 0);
                     rootView.setLayoutParams(rootParams);
                     circleView.setLayoutParams(cirParams);
                     logoView.setPadding(logoW-absoluteMargin, 0, 0, 0);
@@ -237,8 +237,8 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
                     // its own width, so the logo leaves the window entirely.
                     cirParams.setMargins(-absoluteMargin, 0, 0, 0);
                     circleView.setLayoutParams(cirParams);
-                    flParms.setMargins(-logoW, 0, 0, 0);
-                    logoView.setLayoutParams(flParms);
+                    logoParams.setMargins(-logoW, 0, 0, 0);
+                    logoView.setLayoutParams(logoParams);
                 }
                 Logger.info("cirParams.leftMargin:" + cirParams.leftMargin);
             }
@@ -271,7 +271,7 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(View cirView, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Raw screen coordinates position the window; the view-local getX/getY values below only
         // measure movement against the threshold.
         int x = (int) event.getRawX();
@@ -286,7 +286,7 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
                 downY = event.getY();
                 resizeViews();
                 layoutParams.alpha = 1f;
-                mWindowManager.updateViewLayout(cirView, layoutParams);
+                mWindowManager.updateViewLayout(view, layoutParams);
                 break;
             case MotionEvent.ACTION_MOVE:
                 float moveX = event.getX();
@@ -297,7 +297,7 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
                 if ((Math.abs(downX - moveX) > 3) && (Math.abs(downY - moveY) > 3)) {
                     layoutParams.x = x;
                     layoutParams.y = y;
-                    mWindowManager.updateViewLayout(cirView, layoutParams);
+                    mWindowManager.updateViewLayout(view, layoutParams);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -311,12 +311,12 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
                     isRight = false;
                     layoutParams.x = 0;
                 }
-                int data = PackageUtils.getNavigationBarHeight(activity);
-                Logger.info("height:" + data);
+                int navigationBarHeight = PackageUtils.getNavigationBarHeight(activity);
+                Logger.info("height:" + navigationBarHeight);
                 // Only orientation 0 updates isTop. The threshold is half the height plus half the
                 // navigation bar; for example, 2400 and 130 give 1265.
                 if (OrientationConfig.orientation == 0) {
-                    if ((layoutParams.y) >= (screenHeight / 2 + data / 2)) {
+                    if ((layoutParams.y) >= (screenHeight / 2 + navigationBarHeight / 2)) {
                         isTop = false;
                     } else {
                         isTop = true;
@@ -324,7 +324,7 @@ public class FloatWindow implements Handler.Callback, View.OnClickListener, View
                 }
                 Logger.info("mWMParams.x:" + layoutParams.x);
                 Logger.info("mWMParams.y:" + layoutParams.y);
-                mWindowManager.updateViewLayout(cirView, layoutParams);
+                mWindowManager.updateViewLayout(view, layoutParams);
                 // Cleared before scheduling, so the two-second dock goes ahead unless a new touch
                 // starts first.
                 dragging = false;
