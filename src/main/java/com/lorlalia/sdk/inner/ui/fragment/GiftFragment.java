@@ -68,22 +68,22 @@ public class GiftFragment extends Fragment implements View.OnClickListener{
     private void loadGifts() {
         // Requests the page the paging state points at. That page only advances after a fully
         // parsed response, so a failed parse leaves the same page to be requested again.
-        ApiResponse ret = new ActivityService().getGiftList(paging.getCurrentPage());
-        Logger.debug("GiftList resultData:" + ret);
+        ApiResponse response = new ActivityService().getGiftList(paging.getCurrentPage());
+        Logger.debug("GiftList resultData:" + response);
         int before = gifts.size();
         try {
-            int code = ret.state.getInt("code");
-            int sum = ret.data.getInt("count");
+            int code = response.state.getInt("code");
+            int count = response.data.getInt("count");
             // Pages assume ten items each, rounded up. A count of 25 gives ceil(2.5) = 3 pages,
             // and a count of 0 gives 0 pages.
-            paging.setTotalPages((int) Math.ceil(sum / 10.0));
-            JSONArray lst = ret.data.getJSONArray("list");
-            for (int i = 0; i < lst.length(); i++) {
-                JSONObject jsonObject = lst.getJSONObject(i);
+            paging.setTotalPages((int) Math.ceil(count / 10.0));
+            JSONArray giftArray = response.data.getJSONArray("list");
+            for (int i = 0; i < giftArray.length(); i++) {
+                JSONObject giftJson = giftArray.getJSONObject(i);
                 currentItem = new GiftInfo();
-                currentItem.setGiftId(jsonObject.getInt("gId"));
-                currentItem.setGiftName(jsonObject.getString("giftName"));
-                currentItem.setGiftDetail(jsonObject.getString("giftDetail"));
+                currentItem.setGiftId(giftJson.getInt("gId"));
+                currentItem.setGiftName(giftJson.getString("giftName"));
+                currentItem.setGiftDetail(giftJson.getString("giftDetail"));
                 gifts.add(currentItem);
             }
             // Reached only if every row parsed. A JSONException skips the advance and takes out
@@ -101,10 +101,10 @@ public class GiftFragment extends Fragment implements View.OnClickListener{
         // Scans every installed package for an exact name match. It returns false when the list is
         // null or has no match.
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> info = pm.getInstalledPackages(0);
-        if(info != null) {
-            for (int i = 0; i < info.size(); i++) {
-                if (info.get(i).packageName.equals("com.tencent.mm") )
+        List<PackageInfo> packages = pm.getInstalledPackages(0);
+        if(packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                if (packages.get(i).packageName.equals("com.tencent.mm") )
                     return true;
             }
         }
@@ -145,17 +145,16 @@ public class GiftFragment extends Fragment implements View.OnClickListener{
         if (v == copyText){
             // The fixed text goes on the clipboard before the launch attempt, so it is copied
             // whether or not the other app opens.
-            ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("simple text", "W-demogame");
-            cmb.setPrimaryClip(mClipData);
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("simple text", "W-demogame"));
             if(hasWechat(getActivity())){
                 // Explicit launcher intent for a named activity. FLAG_ACTIVITY_NEW_TASK starts it
                 // in its own task.
                 Intent intent = new Intent(Intent.ACTION_MAIN);
-                ComponentName cmp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
+                ComponentName component = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setComponent(cmp);
+                intent.setComponent(component);
                 getActivity().startActivity(intent);
             }
             else {
