@@ -73,10 +73,10 @@ public class RedBagFragment extends Fragment implements View.OnClickListener{
      */
     private void showRoleInfo(){
         String roleName = baseInfo.extraData.getRoleName();
-        String roleLV = baseInfo.extraData.getRoleLV();
+        String roleLevel = baseInfo.extraData.getRoleLV();
         String serverName = baseInfo.extraData.getServerName();
         roleNameText.setText(roleName);
-        levelText.setText(roleLV + "级  " + serverName );
+        levelText.setText(roleLevel + "级  " + serverName );
     }
 
     private void setupPages(){
@@ -84,17 +84,13 @@ public class RedBagFragment extends Fragment implements View.OnClickListener{
         // so each page gets a separate list view. Page 0 holds level rewards and page 1 pay
         // rewards, matching the setCurrentItem indexes in onClick.
         List<View> pageList = new ArrayList<>();
-        List<TextView> tabList = new ArrayList<>();
-        View level = LayoutInflater.from(getActivity()).inflate(ResUtils.getLayoutId(getActivity(), "listview"), null);
-        View pay = LayoutInflater.from(getActivity()).inflate(ResUtils.getLayoutId(getActivity(), "listview"), null);
-        levelList = (CustomListView)level.findViewById(ResUtils.getId(getActivity(), "lv_red_bag_list"));
-        payList = (CustomListView) pay.findViewById(ResUtils.getId(getActivity(), "lv_red_bag_list"));
-        pageList.add(level);
-        tabList.add(levelBagText);
-        pageList.add(pay);
-        tabList.add(payBagText);
-        RedBagPagerAdapter pvAdapter = new RedBagPagerAdapter(getActivity(), pageList);
-        pager.setAdapter(pvAdapter);
+        View levelPage = LayoutInflater.from(getActivity()).inflate(ResUtils.getLayoutId(getActivity(), "listview"), null);
+        View payPage = LayoutInflater.from(getActivity()).inflate(ResUtils.getLayoutId(getActivity(), "listview"), null);
+        levelList = (CustomListView)levelPage.findViewById(ResUtils.getId(getActivity(), "lv_red_bag_list"));
+        payList = (CustomListView) payPage.findViewById(ResUtils.getId(getActivity(), "lv_red_bag_list"));
+        pageList.add(levelPage);
+        pageList.add(payPage);
+        pager.setAdapter(new RedBagPagerAdapter(getActivity(), pageList));
         // The adapters wrap the lists loadRewards built, so this method must run after
         // loadRewards.
         levelAdapter = new RedBagListAdapter(getActivity(), levelRewards);
@@ -112,64 +108,64 @@ public class RedBagFragment extends Fragment implements View.OnClickListener{
         // empty but non-null for setupPages.
         levelRewards = new ArrayList<RedBagItem>();
         payRewards = new ArrayList<RedBagItem>();
-        ApiResponse bonus = new ActivityService().getUserGain(baseInfo.extraData);
+        ApiResponse response = new ActivityService().getUserGain(baseInfo.extraData);
         try {
-            int code = bonus.state.getInt("code");
-            String msg = bonus.state.getString("msg");
+            int code = response.state.getInt("code");
+            String msg = response.state.getString("msg");
             if(code == 1){
-                JSONObject stringBonus = new JSONObject(bonus.data.toString());
-                JSONObject config = stringBonus.getJSONObject("config");
+                JSONObject data = new JSONObject(response.data.toString());
+                JSONObject config = data.getJSONObject("config");
                 // All double quotes are stripped from the rule text before it is stored.
                 PlatformManager.getInstance().getBaseInfo().loginResult.setRule(config.getString("rule").replaceAll("\"", ""));
                 PlatformManager.getInstance().getBaseInfo().loginResult.setShareLink(config.getString("shareLink"));
                 PlatformManager.getInstance().getBaseInfo().loginResult.setCode(config.getString("code"));
                 PlatformManager.getInstance().getBaseInfo().loginResult.setPayBonusStatus(config.getInt("payBonusStatus"));
-                JSONArray payArray = stringBonus.getJSONArray("pay");
-                JSONArray levelArray = stringBonus.getJSONArray("level");
+                JSONArray payArray = data.getJSONArray("pay");
+                JSONArray levelArray = data.getJSONArray("level");
                 for(int i = 0; i < levelArray.length(); i++){
-                    RedBagItem item = new RedBagItem();
-                    JSONObject redBag = levelArray.getJSONObject(i);
-                    int rewardId = redBag.getInt("rewardId");
-                    int gainState = redBag.getInt("gainState");
-                    int levelRoleDay = redBag.getInt("levelRoleDay");
-                    int level = redBag.getInt("level");
-                    String levelAward = redBag.getString("levelAward");
-                    String levelBackUp = redBag.getString("levelBackUp");
+                    RedBagItem levelItem = new RedBagItem();
+                    JSONObject levelBag = levelArray.getJSONObject(i);
+                    int rewardId = levelBag.getInt("rewardId");
+                    int gainState = levelBag.getInt("gainState");
+                    int levelRoleDay = levelBag.getInt("levelRoleDay");
+                    int level = levelBag.getInt("level");
+                    String levelAward = levelBag.getString("levelAward");
+                    String levelBackUp = levelBag.getString("levelBackUp");
                     // An empty backup note gives the plain sentence; otherwise the note is
                     // appended in parentheses. Day 7, level 50 and award "10" give
                     // "创角7天内等级达到50级，奖励10元".
                     if(levelBackUp.equals("")) {
 
-                        item.setContent("创角" + levelRoleDay + "天内等级达到" + level + "级，奖励" + levelAward + "元");
+                        levelItem.setContent("创角" + levelRoleDay + "天内等级达到" + level + "级，奖励" + levelAward + "元");
                     }
                     else{
-                        item.setContent("创角" + levelRoleDay + "天内等级达到" + level + "级，奖励" + levelAward + "元(" + levelBackUp + ")");
+                        levelItem.setContent("创角" + levelRoleDay + "天内等级达到" + level + "级，奖励" + levelAward + "元(" + levelBackUp + ")");
                     }
-                    item.setRewardId(rewardId);
-                    item.setAward(levelAward);
-                    item.setGainState(gainState);
+                    levelItem.setRewardId(rewardId);
+                    levelItem.setAward(levelAward);
+                    levelItem.setGainState(gainState);
                     //level
-                    item.setType(3);
-                    levelRewards.add(item);
+                    levelItem.setType(3);
+                    levelRewards.add(levelItem);
                 }
                 // The newcomer item is always added to the level list, with gainState taken from
                 // "new" and text from the login result. When "new" is 1 it goes last; any other
                 // value puts it first. With three level rewards and new = 0, it sits at index 0.
-                int isNew = stringBonus.getInt("new");
-                RedBagItem item = new RedBagItem();
-                item.setType(1);
-                item.setGainState(isNew);
-                item.setAward(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBonus());
-                item.setContent(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBounsContent());
+                int isNew = data.getInt("new");
+                RedBagItem newcomerItem = new RedBagItem();
+                newcomerItem.setType(1);
+                newcomerItem.setGainState(isNew);
+                newcomerItem.setAward(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBonus());
+                newcomerItem.setContent(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBounsContent());
                 if(isNew == 1){
-                    levelRewards.add(item);
+                    levelRewards.add(newcomerItem);
                 }
                 else {
                     //把新人奖励放在首位
-                    levelRewards.add(0, item);
+                    levelRewards.add(0, newcomerItem);
                 }
                 for(int j = 0; j< payArray.length(); j++){
-                    RedBagItem item1 = new RedBagItem();
+                    RedBagItem payItem = new RedBagItem();
                     JSONObject payBag = payArray.getJSONObject(j);
                     int rewardId = payBag.getInt("rewardId");
                     int gainState = payBag.getInt("gainState");
@@ -179,19 +175,19 @@ public class RedBagFragment extends Fragment implements View.OnClickListener{
                     int pay = payBag.getInt("pay");
                     // Day 3, total 100 and award "20" give "创角3日内累充100元，返还20元".
                     if(payBackUp.equals("")) {
-                        item1.setContent("创角" + payRoleDay + "日内累充" + pay + "元，返还" + payAward + "元");
+                        payItem.setContent("创角" + payRoleDay + "日内累充" + pay + "元，返还" + payAward + "元");
                     }
                     else{
-                        item1.setContent("创角" + payRoleDay + "日内累充" +pay+ "元，返还"+payAward+"元("+payBackUp+")");
+                        payItem.setContent("创角" + payRoleDay + "日内累充" +pay+ "元，返还"+payAward+"元("+payBackUp+")");
                     }
-                    item1.setRewardId(rewardId);
+                    payItem.setRewardId(rewardId);
                     // Pay items store their amount with setPayAward, while level items use
                     // setAward.
-                    item1.setPayAward(payAward);
+                    payItem.setPayAward(payAward);
                     //pay
-                    item1.setType(2);
-                    item1.setGainState(gainState);
-                    payRewards.add(item1);
+                    payItem.setType(2);
+                    payItem.setGainState(gainState);
+                    payRewards.add(payItem);
                 }
             }
 
