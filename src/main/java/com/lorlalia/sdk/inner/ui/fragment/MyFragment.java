@@ -89,10 +89,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         // Returns true on the first exact package-name match, and false when the package list is
         // null or has no match.
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> info = pm.getInstalledPackages(0);
-        if (info != null) {
-            for (int i = 0; i < info.size(); i++) {
-                if (info.get(i).packageName.equals("com.tencent.mobileqq")) return true;
+        List<PackageInfo> packages = pm.getInstalledPackages(0);
+        if (packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                if (packages.get(i).packageName.equals("com.tencent.mobileqq")) return true;
             }
         }
         return false;
@@ -114,23 +114,23 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ApiResponse ret = new ActivityService().requestWithService(baseInfo.loginResult, "sdk.activity.my");
+                final ApiResponse response = new ActivityService().requestWithService(baseInfo.loginResult, "sdk.activity.my");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() == null) {
                             return;
                         }
-                        Logger.debug("my resultData:" + ret);
+                        Logger.debug("my resultData:" + response);
                         try {
-                            int code = ret.state.getInt("code");
+                            int code = response.state.getInt("code");
                             // Only code 1 updates anything; any other code leaves bonus, avatar,
                             // nickname and the bind flag as they were.
                             if (code == 1) {
-                                JSONObject bonusObj = new JSONObject(ret.data.toString());
-                                float bonus = (float) bonusObj.getDouble("bonus");
-                                final String avatar = bonusObj.getString("avatar");
-                                String nickName = bonusObj.getString("nickName");
+                                JSONObject data = new JSONObject(response.data.toString());
+                                float bonus = (float) data.getDouble("bonus");
+                                final String avatar = data.getString("avatar");
+                                String nickName = data.getString("nickName");
                                 Logger.debug("avatar:" + avatar);
                                 Logger.debug("nickName:" + nickName);
 
