@@ -140,14 +140,14 @@ public class MenuLandActivity extends FragmentActivity implements Handler.Callba
 
                     //区服
                     String realServerId = PlatformManager.getInstance().getBaseInfo().extraData.getServerID();
-                    String serverId = PlatformManager.getInstance().getBaseInfo().loginResult.getActivityServer();
+                    String activityServers = PlatformManager.getInstance().getBaseInfo().loginResult.getActivityServer();
                     boolean inServerId = false;
                     try {
                         // The activity server value is parsed as a JSON array and each entry is
                         // compared exactly with the current server ID. For example, with ["3","5"]
                         // and ID "5" the flag becomes true. Text that does not parse is only
                         // printed, and the flag stays false.
-                        JSONArray array = new JSONArray(serverId);
+                        JSONArray array = new JSONArray(activityServers);
                         for (int i=0; i<array.length(); i++) {
                             if (array.getString(i).equals(realServerId)) {
                                 inServerId = true;

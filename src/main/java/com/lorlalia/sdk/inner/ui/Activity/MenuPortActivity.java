@@ -125,13 +125,13 @@ public class MenuPortActivity extends FragmentActivity implements Handler.Callba
 
                     //区服
                     String realServerId = PlatformManager.getInstance().getBaseInfo().extraData.getServerID();
-                    String serverId = PlatformManager.getInstance().getBaseInfo().loginResult.getActivityServer();
+                    String activityServers = PlatformManager.getInstance().getBaseInfo().loginResult.getActivityServer();
                     boolean inServerId = false;
                     try {
                         // Each entry of the activity server JSON array is compared exactly with
                         // the current server ID. For example, ["3","5"] with ID "5" sets the flag.
                         // A parse error is only printed and leaves the flag false.
-                        JSONArray array = new JSONArray(serverId);
+                        JSONArray array = new JSONArray(activityServers);
                         for (int i=0; i<array.length(); i++) {
                             if (array.getString(i).equals(realServerId)) {
                                 inServerId = true;
