@@ -4,13 +4,13 @@
 package com.lorlalia.sdk.inner.base;
 
 public class Login {
-    private final String u;
+    private final String account;
 
-    public Login(String u) {
-        this.u = u;
+    public Login(String account) {
+        this.account = account;
     }
 
     public String getU() {
-        return u;
+        return account;
     }
 }
