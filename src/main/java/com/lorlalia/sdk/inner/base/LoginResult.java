@@ -21,7 +21,7 @@ public class LoginResult {
     private String quota;
     private String withdraw;
     private String newBonus;
-    private String newBounsContent;
+    private String newBonusContent;
     private String rule;
     private String shareLink;
     private String code;
@@ -45,7 +45,7 @@ public class LoginResult {
         quota = data.optString("quota", "[]");
         withdraw = data.optString("withdraw");
         newBonus = data.optString("newBonus");
-        newBounsContent = data.optString("newBounsContent");
+        newBonusContent = data.optString("newBounsContent");
     }
 
     public String getUid() {
@@ -117,7 +117,7 @@ public class LoginResult {
     }
 
     public String getNewBounsContent() {
-        return newBounsContent;
+        return newBonusContent;
     }
 
     public String getRule() {
