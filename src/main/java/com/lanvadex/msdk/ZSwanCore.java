@@ -44,7 +44,7 @@ public class ZSwanCore {
      * notice unless its stored flag is "0".
      */
     public void init(Activity activity, String param, TgPlatFormListener listener) {
-        // The SDK's screens make their server calls on the UI thread.
+        // Some of the SDK's screens make their server calls on the UI thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         PlatformManager platform = PlatformManager.getInstance();
         Bundle bundle = new Bundle();
