@@ -26,20 +26,20 @@ public class RulesDialog extends DialogBase {
      * This class keeps its own copy of the context because the one stored by DialogBase is private
      * to it.
      */
-    private Context context2;
+    private Context context;
 
     public RulesDialog(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
 
     @Override
     public View createView() {
 
-        View view = View.inflate(context2, ResUtils.getLayoutId(context2, "dialog_activity_rules"), null);
-        closeIcon = (ImageView)  view.findViewById(ResUtils.getId(context2, "iv_close"));
-        rulesText = (TextView) view.findViewById(ResUtils.getId(context2, "tv_activity_rules_content"));
-        scrollView = (ScrollView) view.findViewById(ResUtils.getId(context2, "slv_rules"));
+        View view = View.inflate(context, ResUtils.getLayoutId(context, "dialog_activity_rules"), null);
+        closeIcon = (ImageView)  view.findViewById(ResUtils.getId(context, "iv_close"));
+        rulesText = (TextView) view.findViewById(ResUtils.getId(context, "tv_activity_rules_content"));
+        scrollView = (ScrollView) view.findViewById(ResUtils.getId(context, "slv_rules"));
 
         return view;
     }
