@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lorlalia.sdk.inner.utils.ResUtils;
 
 public class FailDialog extends DialogBase {
-    private Context context3;
+    private Context context;
 
     private String message;
     private ImageView closeIcon;
@@ -21,16 +21,16 @@ public class FailDialog extends DialogBase {
 
     public FailDialog(Context context, String message) {
         super(context);
-        this.context3 = context;
+        this.context = context;
         this.message = message;
     }
 
     @Override
     public View createView() {
-        View view = View.inflate(context3, ResUtils.getLayoutId(context3, "dialog_fail"), null);
+        View view = View.inflate(context, ResUtils.getLayoutId(context, "dialog_fail"), null);
 
-        closeIcon = (ImageView) view.findViewById(ResUtils.getId(context3, "iv_close"));
-        failText = (TextView) view.findViewById(ResUtils.getId(context3, "tv_fail"));
+        closeIcon = (ImageView) view.findViewById(ResUtils.getId(context, "iv_close"));
+        failText = (TextView) view.findViewById(ResUtils.getId(context, "tv_fail"));
 
         return view;
     }
