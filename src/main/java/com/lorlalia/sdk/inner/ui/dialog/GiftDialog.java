@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GiftDialog extends DialogBase {
-    private Context context4;
+    private Context context;
 
     private GiftInfo giftInfo;
     private TextView titleText;
@@ -39,19 +39,19 @@ public class GiftDialog extends DialogBase {
 
     public GiftDialog(Context context, GiftInfo giftInfo) {
         super(context);
-        this.context4 = context;
+        this.context = context;
         this.giftInfo = giftInfo;
     }
 
     @Override
     public View createView() {
-        View view = View.inflate(context4, ResUtils.getLayoutId(context4, "dialog_gift"), null);
+        View view = View.inflate(context, ResUtils.getLayoutId(context, "dialog_gift"), null);
 
-        closeIcon = (ImageView) view.findViewById(ResUtils.getId(context4, "iv_close"));
-        titleText = (TextView) view.findViewById(ResUtils.getId(context4, "tv_gift_title"));
-        contentText = (TextView) view.findViewById(ResUtils.getId(context4, "tv_gift_content"));
-        codeText = (TextView) view.findViewById(ResUtils.getId(context4, "tv_gift_code"));
-        copyButton = (Button) view.findViewById(ResUtils.getId(context4, "btn_gift_copy"));
+        closeIcon = (ImageView) view.findViewById(ResUtils.getId(context, "iv_close"));
+        titleText = (TextView) view.findViewById(ResUtils.getId(context, "tv_gift_title"));
+        contentText = (TextView) view.findViewById(ResUtils.getId(context, "tv_gift_content"));
+        codeText = (TextView) view.findViewById(ResUtils.getId(context, "tv_gift_code"));
+        copyButton = (Button) view.findViewById(ResUtils.getId(context, "btn_gift_copy"));
 
         return view;
     }
@@ -93,10 +93,10 @@ public class GiftDialog extends DialogBase {
         copyButton.setOnClickListener(new View.OnClickListener() {//拷贝
             @Override
             public void onClick(View view) {
-                ClipboardManager cm = (ClipboardManager) context4.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText("simple text", codeText.getText());
                 cm.setPrimaryClip(mClipData);
-                ResUtils.showToast(context4, "复制成功");
+                ResUtils.showToast(context, "复制成功");
                 // Closes the dialog right after the toast, so the copy is the last action this
                 // dialog takes.
                 dismiss();
