@@ -73,12 +73,12 @@ public class GiftDialog extends DialogBase {
         // The status is read from state.code, and only status 1 unpacks data and shows its cdk
         // field. Any other status keeps the layout's default code text. A JSON error is printed
         // and ignored, so the content below is still set.
-        ApiResponse gc = activityService.getGiftCode(giftId, loginResult);
+        ApiResponse giftCodeResponse = activityService.getGiftCode(giftId, loginResult);
 
         try {
-            int code = gc.state.getInt("code");
+            int code = giftCodeResponse.state.getInt("code");
             if (code == 1) {
-                JSONObject returnInfo = new JSONObject(gc.data.toString());
+                JSONObject returnInfo = new JSONObject(giftCodeResponse.data.toString());
                 String codeString = returnInfo.getString("cdk");
                 codeText.setText(codeString);
             }
@@ -93,9 +93,9 @@ public class GiftDialog extends DialogBase {
         copyButton.setOnClickListener(new View.OnClickListener() {//拷贝
             @Override
             public void onClick(View view) {
-                ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("simple text", codeText.getText());
-                cm.setPrimaryClip(mClipData);
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText("simple text", codeText.getText());
+                clipboard.setPrimaryClip(clipData);
                 ResUtils.showToast(context, "复制成功");
                 // Closes the dialog right after the toast, so the copy is the last action this
                 // dialog takes.
