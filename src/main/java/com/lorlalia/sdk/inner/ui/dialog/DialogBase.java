@@ -59,17 +59,12 @@ public abstract class DialogBase implements DialogInterface.OnDismissListener, V
         dialogWindow.setWindowAnimations(ResUtils.getStyleId(context, "anim_panel_up_from_bottom"));
         // 设置背景透明
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
-        WindowManager.LayoutParams params = attributes;
-        int screenWidth = 0;
-        int screenHeight = 0;
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
         // When orientation is 0 the width is half the screen, so 1920 px wide gives 960. Otherwise
         // the width fills the parent and the height is two thirds of the screen height, with the
         // division done first: 1000 px gives 1000 / 3 * 2 = 666. The 50 px padding goes top and
         // bottom in the first case and left and right in the second.
         if (OrientationConfig.orientation == 0) {
-            screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-            screenHeight = context.getResources().getDisplayMetrics().heightPixels;
             dialogWindow.getDecorView().setPadding(0, 50, 0, 50);
             params.width = context.getResources().getDisplayMetrics().widthPixels / 2;
         } else {
