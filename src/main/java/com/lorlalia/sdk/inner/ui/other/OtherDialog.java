@@ -52,10 +52,9 @@ public class OtherDialog extends Dialog implements android.view.View.OnClickList
 		if (view == backButton) {  //返回登录界面
 			ControlUI.getInstance().showLogin(context, ControlUI.LOGIN_TYPE.FORGET);
 		} else if(view == qqNumberView){
-			CharSequence qqNumber = qqNumberView.getText();
 			// The shown number is trimmed before going into the chat URI, e.g. text " 12345 "
 			// gives uin=12345.
-			String qq = qqNumber.toString().trim();
+			String qq = qqNumberView.getText().toString().trim();
 			// The chat URI is only launched when that package is installed; otherwise a short
 			// toast is shown.
 			if(PackageUtils.isAppInstalled(context, "com.tencent.mobileqq")){
