@@ -67,8 +67,6 @@ public class RedBagDetailDialog extends DialogBase
         detailList = (ListView) windowView.findViewById(ResUtils.getId(context, "lv_red_bag_detail"));
         emptyText = (TextView) windowView.findViewById(ResUtils.getId(context, "textView"));
         detailsLayout = (LinearLayout) windowView.findViewById(ResUtils.getId(context, "ll_details"));
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) detailsLayout.getLayoutParams();
-        LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams)emptyText.getLayoutParams();
         return windowView;
     }
 
@@ -105,15 +103,15 @@ public class RedBagDetailDialog extends DialogBase
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     currentItem = new BonusManager();
-                    JSONObject object2 = jsonArray.getJSONObject(i);
-                    String myRedBag = object2.getString("withdrawMoney");
-                    String myRedBagTime = object2.getString("applyTime");
-                    String bonusStatus = object2.getString("msg");
-                    int status = object2.getInt("isAllow");
-                    currentItem.setWithdrawMoney(myRedBag);
-                    currentItem.setApplyTime(myRedBagTime);
-                    currentItem.setIsAllow(status);
-                    currentItem.setMsg(bonusStatus);
+                    JSONObject record = jsonArray.getJSONObject(i);
+                    String withdrawMoney = record.getString("withdrawMoney");
+                    String applyTime = record.getString("applyTime");
+                    String msg = record.getString("msg");
+                    int isAllow = record.getInt("isAllow");
+                    currentItem.setWithdrawMoney(withdrawMoney);
+                    currentItem.setApplyTime(applyTime);
+                    currentItem.setIsAllow(isAllow);
+                    currentItem.setMsg(msg);
                     redBagItems.add(currentItem);
                 }
             }
