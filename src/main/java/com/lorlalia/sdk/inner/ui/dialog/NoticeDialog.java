@@ -11,11 +11,13 @@ package com.lorlalia.sdk.inner.ui.dialog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -27,7 +29,6 @@ import com.lorlalia.sdk.inner.platform.ControlUI;
 import com.lorlalia.sdk.inner.ui.BaseDialog;
 import com.lorlalia.sdk.inner.ui.OrientationConfig;
 import com.lorlalia.sdk.inner.ui.uiUtils;
-import com.lorlalia.sdk.inner.utils.db.ContentItem;
 import com.lorlalia.sdk.inner.utils.db.SettingStore;
 
 public class NoticeDialog extends BaseDialog implements View.OnClickListener {
@@ -123,9 +124,9 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         // rather than on the context argument.
         uiUtils.initLayout(uiUtils.LAYOUT.NOTICE, context);
         RelativeLayout dialogLayout = new RelativeLayout(this.dialogContext);
-        // -1 is MATCH_PARENT, so the root fills the dialog's content area, and making it clickable
+        // MATCH_PARENT makes the root fill the dialog's content area, and making it clickable
         // lets it take taps on its empty parts.
-        RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogLayout.setLayoutParams(dialogParams);
         dialogLayout.setClickable(true);
 
@@ -138,26 +139,26 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         // Only the scroll area has a fixed height. With dialogHeight 600 and orientation 0 it is
         // 444 px, placed at the top of the root, while the button and check box are anchored from
         // the bottom.
-        RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, scrollHeight);
+        RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scrollHeight);
         scrollView.setLayoutParams(scrollParams);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setFocusableInTouchMode(true);
 
         LinearLayout linearLayout = new LinearLayout(this.dialogContext);
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(linearParams);
 
         RelativeLayout imageLayout = new RelativeLayout(this.dialogContext);
         // The header band is dialogHeight times 0.265 tall, and the image sits centred inside it
         // at imageWidth by imageHeight.
-        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(-1, (int) (dialogHeight * headerHeightRatio));
+        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (dialogHeight * headerHeightRatio));
 
         ImageView imageView = new ImageView(this.dialogContext);
         RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         imageViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        imageView.setImageBitmap((Bitmap) OrientationConfig.getBitmaps().get("qiqu_notice"));
+        imageView.setImageBitmap(OrientationConfig.getBitmaps().get("qiqu_notice"));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         WebView webView = new WebView(this.dialogContext);
@@ -167,11 +168,10 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         settingStore.open();
         // queryAll must return at least one row, because get(0) is called directly. The first
         // row's content is loaded as HTML in UTF-8 with no base URL.
-        webView.loadDataWithBaseURL(null, ((ContentItem) settingStore.queryAll().get(0)).getContent(), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, settingStore.queryAll().get(0).getContent(), "text/html", "utf-8", null);
         webView.getSettings().setJavaScriptEnabled(true);
-        // -2 is WRAP_CONTENT, so the web view takes its content's size inside the scrolling
-        // column.
-        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(-2, -2);
+        // WRAP_CONTENT makes the web view take its content's size inside the scrolling column.
+        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         webViewParams.setMargins(horizontalMargin, 0, horizontalMargin, 0);
 
         Button button = buildButton();
@@ -186,8 +186,8 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         checkParams.setMargins(0, 0, 0 , checkBottomMargin);
         checkBox.setLayoutParams(checkParams);
         checkBox.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        checkedBitmap = (Bitmap) OrientationConfig.getBitmaps().get("qiqu_cb_checked");
-        uncheckedBitmap = (Bitmap) OrientationConfig.getBitmaps().get("qiqu_cb_unchecked");
+        checkedBitmap = OrientationConfig.getBitmaps().get("qiqu_cb_checked");
+        uncheckedBitmap = OrientationConfig.getBitmaps().get("qiqu_cb_unchecked");
         // Starts on the checked image to match agreed being true.
         checkBox.setImageBitmap(checkedBitmap);
         checkBox.setClickable(true);
@@ -214,8 +214,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         Button button = new Button(this.dialogContext);
         button.setText("我知道了");
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        // -1 as a color is opaque white.
-        button.setTextColor(-1);
+        button.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         button.setId(buttonId);
         // ABOVE keeps the button's bottom edge above the check box's top edge, with
@@ -307,7 +306,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
 
         // buildView is called only after every size above is set, because it reads them when it
         // creates its layout params.
-        setContentView(buildView(dialogContext), new LinearLayout.LayoutParams(-1, -1));
+        setContentView(buildView(dialogContext), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Back presses and outside touches are both disabled, so the button is the only way to
         // close the dialog and save the choice.
