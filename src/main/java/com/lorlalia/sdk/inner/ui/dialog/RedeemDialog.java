@@ -46,17 +46,17 @@ public class RedeemDialog extends DialogBase
     private GridView quotaGrid;
     private RedeemAdapter quotaAdapter;
     /**
-     * Scratch reference used while building quotaItems. It does not track the user's choice, which
-     * lives in the items' selected flags and in selectedAmount.
+     * Scratch reference used while building quotaItems. The user's choice lives in the items'
+     * selected flags and in selectedAmount.
      */
-    private BonusManager selectedItem;
+    private BonusManager currentItem;
     private List<BonusManager> quotaItems;
     private Button redeemButton;
     /**
      * Zero means nothing is chosen. onItemClick sets it and onDismiss resets it.
      */
     private int selectedAmount = 0;
-    private RedeemConfirmDialog tipDialog;
+    private RedeemConfirmDialog confirmDialog;
     private TextView tipsText;
     /**
      * Taken from the last quota entry and used only in the notice text.
@@ -81,12 +81,12 @@ public class RedeemDialog extends DialogBase
             // maxAmount at its previous value.
             JSONArray jsonArray = new JSONArray(quota);
             for (int i = 0; i<jsonArray.length(); i++) {
-                selectedItem = new BonusManager();
+                currentItem = new BonusManager();
                 int quotaData = jsonArray.optInt(i);
                 Logger.debug("amount:" + quotaData);
-                selectedItem.setAmount(quotaData);
-                selectedItem.setSelected(false);
-                quotaItems.add(selectedItem);
+                currentItem.setAmount(quotaData);
+                currentItem.setSelected(false);
+                quotaItems.add(currentItem);
 
                 // 最后一项即最大金额
                 if (i == jsonArray.length() - 1) {
@@ -102,11 +102,10 @@ public class RedeemDialog extends DialogBase
         String notice = "我们将在3个工作日内将您兑换的红包发放到您绑定的微信中，没有实名开通微信支付" +
                 "的用户将无法领取。每次兑换金额不能超过" + maxAmount + "元" +
                 "，每天不能超过" + PlatformManager.getInstance().getBaseInfo().loginResult.getWithdraw() + "次。";
-        String fontSurround= "<font color=\"#FE5722\">温馨提示：</font>";
-        String fontText= "<font color=\"#666666\">" + notice + "</font>";
-        String fontText2= fontSurround+fontText;
+        String prefixHtml= "<font color=\"#FE5722\">温馨提示：</font>";
+        String noticeHtml= "<font color=\"#666666\">" + notice + "</font>";
         // Html.fromHtml renders the prefix and the notice in two colours within one TextView.
-        tipsText.setText(Html.fromHtml(fontText2));
+        tipsText.setText(Html.fromHtml(prefixHtml+noticeHtml));
 
         // The adapter also receives redeemButton. The grid's default selector highlight is
         // replaced with a transparent drawable.
@@ -151,14 +150,14 @@ public class RedeemDialog extends DialogBase
         if (v == closeButton) {
             dismiss();
         } else if (v == redeemButton) {
-            float bonusBagQuota = BonusManager.getInstance().getRedBagBalance();
+            float redBagBalance = BonusManager.getInstance().getRedBagBalance();
             // Checks run in this order, and the first one that fails shows its toast: no amount
             // chosen, balance below the amount, then no game role entered. For example, a balance
             // of 3.5 with 5 selected stops at the second check.
             if (selectedAmount == 0) {
                 // 未选择兑换金额
                 ResUtils.showToast(activity, "请选择兑换金额");
-            } else if (bonusBagQuota < selectedAmount) {
+            } else if (redBagBalance < selectedAmount) {
                 // 未达到提现要求
                 ResUtils.showToast(activity, "未达到提现要求");
             } else if (!PlatformManager.getInstance().getBaseInfo().isEnterGame) {
@@ -174,10 +173,10 @@ public class RedeemDialog extends DialogBase
 
                 if (!isRedeemInfo.equals("true")) {
                     // Created on the first press and reused on later ones.
-                    if (tipDialog == null) {
-                        tipDialog = new RedeemConfirmDialog(activity);
+                    if (confirmDialog == null) {
+                        confirmDialog = new RedeemConfirmDialog(activity);
                     }
-                    tipDialog.show2();
+                    confirmDialog.show2();
                 } else {
                     // The request runs on a worker thread with the amount chosen now, and the
                     // button stays disabled until its reply is handled on the UI thread.
