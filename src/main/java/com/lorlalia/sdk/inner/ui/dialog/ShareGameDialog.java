@@ -111,10 +111,10 @@ public class ShareGameDialog extends DialogBase implements View.OnClickListener
         if(v==closeButton){
             dismiss();
         } else if(v == copyButton){
-            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // Copies the text currently shown in linkText, so the clipboard gets exactly what the
             // user sees.
-            cmb.setPrimaryClip(ClipData.newPlainText("simple text", linkText.getText()));
+            clipboard.setPrimaryClip(ClipData.newPlainText("simple text", linkText.getText()));
             ResUtils.showToast(context,"复制成功");
         }
     }
