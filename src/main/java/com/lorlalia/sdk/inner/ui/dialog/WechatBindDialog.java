@@ -66,9 +66,9 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
      * app is missing and only the toast appears.
      */
     private void copyAndOpenWeChat(String content) {
-        ClipboardManager mClipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("simple text", content);
-        mClipboardManager.setPrimaryClip(clipData);
+        clipboardManager.setPrimaryClip(clipData);
         if(isWeChatInstalled(activity)){
             Intent intent= new Intent(Intent.ACTION_MAIN);
             // The intent names the app's launcher activity by package and class name, and
@@ -110,7 +110,7 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
         copyButton = (Button) findViewByName(view, "btn_copy_bind_num");
         tipsText = (TextView) findViewByName(view, "tv_tips");
 
-        SpannableString mSpannableString = new SpannableString(activity.getString(ResUtils.getStringId(activity,"wechat_bind_text")));
+        SpannableString spannableString = new SpannableString(activity.getString(ResUtils.getStringId(activity,"wechat_bind_text")));
         // The span covers characters 29 through 35 of the wechat_bind_text string, with the end
         // index exclusive. That string must therefore be at least 36 characters long, or setSpan
         // throws IndexOutOfBoundsException.
@@ -125,10 +125,10 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
                 copyAndOpenWeChat("示例手游平台" );
             }
         };
-        mSpannableString.setSpan(clickableSpan,start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mSpannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ResUtils.getColorId(activity, "float_red"))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mSpannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tipsText.setText(mSpannableString);
+        spannableString.setSpan(clickableSpan,start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ResUtils.getColorId(activity, "float_red"))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tipsText.setText(spannableString);
         // Without LinkMovementMethod the TextView would not deliver taps to the ClickableSpan.
         tipsText.setMovementMethod(LinkMovementMethod.getInstance());
 
