@@ -266,9 +266,9 @@ public class ActivityService extends BaseApi {
             String uid = extraData.getUid();
             String username = extraData.getUserName();
             String roleName = extraData.getRoleName();
-            String roleid = extraData.getRoleID();
-            String rolelevel = extraData.getRoleLV();
-            String serverid = extraData.getServerID();
+            String roleId = extraData.getRoleID();
+            String roleLevel = extraData.getRoleLV();
+            String serverId = extraData.getServerID();
             String serverName = extraData.getServerName();
             String channel = baseInfo.gChannnel;
             String imeiCode = PlatformManager.getInstance().getBaseInfo().UUID;
@@ -281,8 +281,8 @@ public class ActivityService extends BaseApi {
             jo.put("isEmulator", isEmulator);
             jo.put("uid", uid);
             jo.put("username", username);
-            jo.put("roleId", roleid);
-            jo.put("roleLevel", rolelevel);
+            jo.put("roleId", roleId);
+            jo.put("roleLevel", roleLevel);
             jo.put("roleName", roleName);
             // createTime is read directly from extraData here, with the same key name
             // exchangeReward uses.
@@ -294,7 +294,7 @@ public class ActivityService extends BaseApi {
             // them.
             jo.put("rewardType", rewardType);
             jo.put("rewardId", rewardId);
-            jo.put("serverId", serverid);
+            jo.put("serverId", serverId);
             jo.put("serverName", serverName);
             // The payload is logged before signing; the sign itself is logged with the map below.
             Logger.debug("getReward: " + jo.toString());
@@ -387,14 +387,14 @@ public class ActivityService extends BaseApi {
         final String sid = info.gSessionId;
         // The username comes from the login stored in base info, not from a parameter, so this
         // call depends on that login already being set.
-        final String usename = info.login.getU();
+        final String username = info.login.getU();
         // 是否是模拟器 1-是，0-否
         String isEmulator = PackageUtils.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
         // 真正发送请求参数
         JSONObject jo = new JSONObject();
         try {
             jo.put("isEmulator", isEmulator);
-            jo.put("username", usename);
+            jo.put("username", username);
             jo.put("channel", channel);
             jo.put("code", code);
             // The device UUID goes under "udid" here, where the other methods use "uuid", and the
@@ -406,30 +406,30 @@ public class ActivityService extends BaseApi {
             // Extra device fields from the DeviceInfo singleton are sent only by this method among
             // those here.
             DeviceInfo deviceInfo = DeviceInfo.getInstance();
-            String version = deviceInfo.getDecryptChannel();
-            String delInfo = deviceInfo.getUnDecryptChannel();
-            String os_version = deviceInfo.getAndroidVersion();
-            String device_info = deviceInfo.getManufacturer();
-            String snGenerator = deviceInfo.getPhoneModel();
-            String device_other = deviceInfo.getOldChannel();
+            String decryptChannel = deviceInfo.getDecryptChannel();
+            String unDecryptChannel = deviceInfo.getUnDecryptChannel();
+            String androidVersion = deviceInfo.getAndroidVersion();
+            String manufacturer = deviceInfo.getManufacturer();
+            String phoneModel = deviceInfo.getPhoneModel();
+            String oldChannel = deviceInfo.getOldChannel();
 
             // Only decryptChannel is turned into an empty string when null; with org.json, putting
             // a null value removes the key, so a null in the other five fields leaves that key out
             // of the signed payload.
-            jo.put("decryptChannel", version == null ? "" : version);
-            jo.put("unDecryptChannel", delInfo);
-            jo.put("androidVersion", os_version);
-            jo.put("manufacturer", device_info);
-            jo.put("phoneModel", snGenerator);
-            jo.put("oldChannel", device_other);
+            jo.put("decryptChannel", decryptChannel == null ? "" : decryptChannel);
+            jo.put("unDecryptChannel", unDecryptChannel);
+            jo.put("androidVersion", androidVersion);
+            jo.put("manufacturer", manufacturer);
+            jo.put("phoneModel", phoneModel);
+            jo.put("oldChannel", oldChannel);
 
-            String fun = "sdk.user.bindMobile";
-            String sign = PackageUtils.sign(fun, appid, appkey, jo);
+            String service = "sdk.user.bindMobile";
+            String sign = PackageUtils.sign(service, appid, appkey, jo);
             Logger.debug(jo.toString());
 
             // 请求参数
             Map<String, String> map = new HashMap<>();
-            map.put("service", fun);
+            map.put("service", service);
             map.put("sdkVersion", "V1.0.0");
             map.put("appid", appid);
             // androidId travels in the outer form map, outside the signed data, just as in the
