@@ -30,7 +30,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -122,17 +121,17 @@ public class TGPermissionUtil {
     /**
      * 准备好跳转系统设置
      */
-    private void startAppSettings(Activity mActivity) {
+    private void startAppSettings(Activity activity) {
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
+        intent.setData(Uri.parse("package:" + activity.getPackageName()));
         // NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS keep the settings page out of the back
         // stack and the recents list, so going back lands on the permission activity, which then
         // restarts.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
@@ -179,8 +178,8 @@ public class TGPermissionUtil {
     /**
      * 初始化权限
      */
-    public void initPermissionUtil(TGPermissionListener mListener) {
-        this.mPermissionListener = mListener;
+    public void initPermissionUtil(TGPermissionListener listener) {
+        this.mPermissionListener = listener;
     }
 
     /**
@@ -226,19 +225,18 @@ public class TGPermissionUtil {
      * 显示缺失权限提示:系统的用户权限申请时，权限已经被取消
      */
     protected void showMissingPermissionDialog(final Activity activity, final List<String> permissionList, final TGPermissionListener permissionListener) {
-        final Dialog mdialog = new Dialog(activity, TGHelper.getResStyle(activity, "Theme.NormalDialogStyle"));
+        final Dialog permissionDialog = new Dialog(activity, TGHelper.getResStyle(activity, "Theme.NormalDialogStyle"));
         View view = View.inflate(activity, TGHelper.getLayoutId(activity, "dialog_permission"), null);
-        TextView mCancel = (TextView) view.findViewById(TGHelper.getResId(activity, "permission_cancel"));
-        TextView mConfirm = (TextView) view.findViewById(TGHelper.getResId(activity, "permission_confirm"));
-        LinearLayout mLinearLayout = (LinearLayout) view.findViewById(TGHelper.getResId(activity, "permission_dialog"));
-        mdialog.setContentView(view);
+        TextView cancelView = (TextView) view.findViewById(TGHelper.getResId(activity, "permission_cancel"));
+        TextView confirmView = (TextView) view.findViewById(TGHelper.getResId(activity, "permission_confirm"));
+        permissionDialog.setContentView(view);
         // Taps outside cannot dismiss the dialog, which leaves only the two buttons and the back
         // key.
-        mdialog.setCanceledOnTouchOutside(false);
+        permissionDialog.setCanceledOnTouchOutside(false);
 
-        Window mWindow = mdialog.getWindow();  //得到dialog的窗体
+        Window window = permissionDialog.getWindow();  //得到dialog的窗体
         Display display = activity.getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams layoutParams = mWindow.getAttributes();  //设置window属性
+        WindowManager.LayoutParams layoutParams = window.getAttributes();  //设置window属性
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) { //判断当前界面是竖屏还是横屏
             // The width is a share of the display width: a 1080-pixel portrait display gives 864,
             // and a 2340-pixel landscape one gives 936.
@@ -249,11 +247,11 @@ public class TGPermissionUtil {
         layoutParams.gravity = Gravity.CENTER;  //中心显示
         layoutParams.alpha = 1.0f;  //透明度
         layoutParams.dimAmount = 0.3f;   //背景变暗程度
-        mWindow.setAttributes(layoutParams);  // 设置属性
-        mdialog.show();
+        window.setAttributes(layoutParams);  // 设置属性
+        permissionDialog.show();
 
         //用户点击取消退出游戏
-        mCancel.setOnClickListener(new View.OnClickListener() {
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Quitting tells the listener before closing the host activity, which ends this
@@ -261,24 +259,24 @@ public class TGPermissionUtil {
                 if (permissionListener != null) {
                     permissionListener.PermissionQuit();
                 }
-                mdialog.dismiss();
+                permissionDialog.dismiss();
                 activity.finish();
             }
         });
 
         //用户点击确定准备跳转系统设置
-        mConfirm.setOnClickListener(new View.OnClickListener() {
+        confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The host activity stays open, so its onRestart runs the request again when the
                 // user returns from settings.
-                mdialog.dismiss();
+                permissionDialog.dismiss();
                 startAppSettings(activity);
             }
         });
 
         //返回键取消退出游戏
-        mdialog.setOnKeyListener(new Dialog.OnKeyListener() {
+        permissionDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back acts like cancel; returning true consumes the key, so the dialog's default
@@ -300,15 +298,15 @@ public class TGPermissionUtil {
     /**
      * 根据版本判断使用哪种权限申请规则，并回调
      */
-    public void startRequestPermissions(Activity mActivity) {
+    public void startRequestPermissions(Activity activity) {
         Log.e("", "requestPermission() Build.VERSION.SDK_INT: " + Build.VERSION.SDK_INT);
         // Runtime permissions exist only from Android M; earlier versions grant declared
         // permissions at install time, so success is reported without showing anything.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Intent intent = new Intent(mActivity, TGPermissionActivity.class);
+            Intent intent = new Intent(activity, TGPermissionActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-            mActivity.startActivity(intent);
-            mActivity.overridePendingTransition(0, 0);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(0, 0);
         } else {
             if (mPermissionListener != null) {
                 mPermissionListener.PermissionGranted();
