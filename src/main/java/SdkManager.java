@@ -102,8 +102,8 @@ public class SdkManager {
 						if (code == 1) {
 							showOrhHideFolatcent("1");
 							System.out.println("切换账号成功" + bundle.getString("uid"));
-							String str  = bundle.getString("uid")+","+bundle.getString("token");
-							sendFunc(LocalMsg_SDK_AccountSwitchRet, str);
+							String uidAndToken  = bundle.getString("uid")+","+bundle.getString("token");
+							sendFunc(LocalMsg_SDK_AccountSwitchRet, uidAndToken);
 						}else {
 							System.out.println("切换账号失败");
 							mayiSdkonLogout(0);
@@ -150,8 +150,8 @@ public class SdkManager {
 							System.out.println("bundle"+bundle.toString());
 							System.out.println("返回数据："+bundle.getString("uid")+"   "+bundle.getString("token"));
 							showOrhHideFolatcent("1");
-							String str  = bundle.getString("uid")+","+bundle.getString("token");
-							sendFunc(LocalMsg_SDK_LoginRet, str);
+							String uidAndToken  = bundle.getString("uid")+","+bundle.getString("token");
+							sendFunc(LocalMsg_SDK_LoginRet, uidAndToken);
 						}else {
 							System.out.println("登陆失败");
 							// A failed login opens the login flow again rather than reporting the
@@ -221,12 +221,12 @@ public class SdkManager {
 		infos.put("roleCTime",jsondata.getString("createRoleTime"));
 		infos.put("roleLevelMTime", jsondata.getString("changeTime"));
 		infos.put("vip",jsondata.getString("vip"));
-		final int iType = jsondata.getInt("typeId");
+		final int typeId = jsondata.getInt("typeId");
 
 		
 		AppActivity.sGameClient.runOnUiThread(new Runnable() {
 			public void run() {
-				switch (iType) {
+				switch (typeId) {
 				case 1:
 					ZSwanCore.getInstance().sendInfoAboutGame("loginServerBefore", infos);
 					break;
@@ -296,22 +296,22 @@ public class SdkManager {
 	
 	/**
 	 * Builds a call to the script function NativeToJs and evaluates it on the GL thread, where the
-	 * script engine runs. For example, funcName 9100001 with data 42,abc gives
+	 * script engine runs. For example, msgCode 9100001 with data 42,abc gives
 	 * NativeToJs("9100001", "42,abc"). A null data becomes the text null inside the quotes.
 	 */
-	public static void sendFunc(final String funcName,String data)
+	public static void sendFunc(final String msgCode,String data)
     {
     	// escape the data so it stays inside the JS string literal
     	String safeData = data == null ? null : data.replace("\\", "\\\\").replace("\"", "\\\"");
-    	final String tempStr = "NativeToJs(\"" + funcName + "\", \"" + safeData + "\")";  
+    	final String jsCall = "NativeToJs(\"" + msgCode + "\", \"" + safeData + "\")";  
     	AppActivity.sGameClient.runOnGLThread(
     		new Runnable() { 
     			public void run() { 
-    				Cocos2dxJavascriptJavaBridge.evalString(tempStr); 
+    				Cocos2dxJavascriptJavaBridge.evalString(jsCall); 
     			} 
     	});  
     	// These logs can print before evalString has run, because the call is only queued.
-    	System.out.println("sendFunc:" + tempStr);
+    	System.out.println("sendFunc:" + jsCall);
     	System.out.println("sendFunc end");
     }
 	
@@ -324,13 +324,13 @@ public class SdkManager {
 	 * called. Any failure, including a missing class or method, is caught and only logged. The
 	 * class object is passed as the receiver, which invoke ignores when the method is static.
 	 */
-	public static void setResExtracting(Context context, boolean doing) {
+	public static void setResExtracting(Context context, boolean extracting) {
         try {
             Class<?> lebianJarClass =
                     Class.forName("com.excelliance.lbsdk.LebianSdk");
             Method method = lebianJarClass.getDeclaredMethod("setResExtracting",
                     Context.class, boolean.class);
-            method.invoke(lebianJarClass, context, doing);
+            method.invoke(lebianJarClass, context, extracting);
             Log.v("LEBIAN", "setResExtracting...");
         } catch (Exception e) {
             e.printStackTrace();
