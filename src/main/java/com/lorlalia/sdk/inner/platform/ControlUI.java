@@ -54,7 +54,7 @@ public class ControlUI {
     }
 
     public void showWeb(Context context, WEB_TYPE type) {
-        new WebDialog(context, webUrl(type)).show2();
+        new WebDialog(context, webUrl(type)).show();
     }
 
     /**
@@ -68,7 +68,7 @@ public class ControlUI {
             loginDialog.dismiss();
         }
         loginDialog = new LoginDialog(context, type);
-        loginDialog.show2();
+        loginDialog.show();
     }
 
     /**

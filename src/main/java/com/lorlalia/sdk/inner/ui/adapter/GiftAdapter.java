@@ -55,7 +55,7 @@ public class GiftAdapter extends BaseAdapter {
         row.findViewById(ResUtils.getId(context, "btn_gift_get")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new GiftDialog(context, gift).show2();
+                new GiftDialog(context, gift).show();
             }
         });
         return row;

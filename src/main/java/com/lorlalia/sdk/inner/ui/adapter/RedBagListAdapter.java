@@ -78,7 +78,7 @@ public class RedBagListAdapter extends BaseAdapter {
             item.setGainState(1);
             notifyDataSetChanged();
         } else {
-            new FailDialog(context, response.state == null ? null : response.state.optString("msg")).show2();
+            new FailDialog(context, response.state == null ? null : response.state.optString("msg")).show();
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Base for the SDK's dialogs. Subclasses build their layout in createView, name their close
- * control in getCloseView and fill in data in bindContent, and show2 calls these in that order on
+ * control in getCloseView and fill in data in bindContent, and show calls these in that order on
  * the one AlertDialog created in the constructor. The same object serves as both the dismiss
  * listener and the close view's click listener, so dismiss() leads to onDismiss. A subclass that
  * overrides onClick must handle the close view itself.
@@ -36,7 +36,7 @@ public abstract class DialogBase implements DialogInterface.OnDismissListener, V
 
     public abstract Object bindContent();
 
-    public void show2() {
+    public void show() {
         // Returns early while the dialog is visible, so a second call neither rebuilds the views
         // nor runs bindContent again.
         if (dialog.isShowing()) {

@@ -1,6 +1,6 @@
 /*
  * Shows a failure message next to a close icon. The message is given to the constructor and
- * written in bindContent after show2 has built the views.
+ * written in bindContent after show has built the views.
  */
 package com.lorlalia.sdk.inner.ui.dialog;
 

@@ -1,9 +1,9 @@
 /*
  * Shows a gift's title and content, fetches its redemption code for the current account, and
- * offers a button that copies the code and closes the dialog. DialogBase.show2 builds the views
+ * offers a button that copies the code and closes the dialog. DialogBase.show builds the views
  * through createView. It then calls bindContent, which reads the session login result, asks
  * ActivityService for the code of the gift's id and installs the copy listener. Nothing is filled
- * in or clickable before show2 runs.
+ * in or clickable before show runs.
  */
 package com.lorlalia.sdk.inner.ui.dialog;
 
@@ -88,7 +88,7 @@ public class GiftDialog extends DialogBase {
 
         contentText.setText(giftInfo.getGiftDetail());
 
-        // Attached inside bindContent, so the button does nothing until show2 has run. It copies
+        // Attached inside bindContent, so the button does nothing until show has run. It copies
         // whatever the code view holds, even the default text if no code arrived.
         copyButton.setOnClickListener(new View.OnClickListener() {//拷贝
             @Override

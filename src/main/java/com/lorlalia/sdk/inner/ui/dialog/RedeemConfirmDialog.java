@@ -1,6 +1,6 @@
 /*
  * Shows the real name and ID number of the logged-in account and lets the user confirm them,
- * change them on a web page, or open a RenameInfoDialog. bindContent runs from DialogBase.show2
+ * change them on a web page, or open a RenameInfoDialog. bindContent runs from DialogBase.show
  * after createView. It reads the session login result and installs a fresh static RedeemHandler,
  * through which other code can make the open dialog redraw both lines with message 4. Confirming
  * stores a per-username flag and closes the dialog.
@@ -38,7 +38,7 @@ public class RedeemConfirmDialog extends DialogBase implements View.OnClickListe
 
     /**
      * Static so other classes can reach the most recently bound dialog. It is replaced on every
-     * show2 and is not cleared on dismissal.
+     * show and is not cleared on dismissal.
      */
     public static RedeemHandler handler;
 
@@ -95,12 +95,12 @@ public class RedeemConfirmDialog extends DialogBase implements View.OnClickListe
             // page is shown.
             ControlUI.getInstance().showWeb(activity, ControlUI.WEB_TYPE.ID_VERIFICATION);
         } else if (view == forgetText) {
-            // The rename dialog is created once and reused. show2 returns early while it is
+            // The rename dialog is created once and reused. show returns early while it is
             // showing, so repeated taps do not stack copies.
             if (forgetDialog == null) {
                 forgetDialog = new RenameInfoDialog(activity);
             }
-            forgetDialog.show2();
+            forgetDialog.show();
         }
     }
 

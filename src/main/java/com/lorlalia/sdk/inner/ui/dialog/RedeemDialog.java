@@ -176,7 +176,7 @@ public class RedeemDialog extends DialogBase
                     if (confirmDialog == null) {
                         confirmDialog = new RedeemConfirmDialog(activity);
                     }
-                    confirmDialog.show2();
+                    confirmDialog.show();
                 } else {
                     // The request runs on a worker thread with the amount chosen now, and the
                     // button stays disabled until its reply is handled on the UI thread.

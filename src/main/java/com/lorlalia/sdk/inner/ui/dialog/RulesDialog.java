@@ -1,6 +1,6 @@
 /*
  * Shows the rule text from the current session's login result in a scrollable dialog.
- * DialogBase.show2 builds the layout through createView, wires the close icon returned by
+ * DialogBase.show builds the layout through createView, wires the close icon returned by
  * getCloseView, and then calls bindContent to fill in the text.
  */
 package com.lorlalia.sdk.inner.ui.dialog;

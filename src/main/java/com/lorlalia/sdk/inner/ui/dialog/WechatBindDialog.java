@@ -1,6 +1,6 @@
 /*
  * Fetches a binding code for the logged-in account and shows it with a button that copies the code
- * and opens WeChat. DialogBase.show2 calls createView to build the layout, including a tips text
+ * and opens WeChat. DialogBase.show calls createView to build the layout, including a tips text
  * with a tappable span. It then calls bindContent, which asks ActivityService for the code using
  * the login result captured in the constructor. Every copy goes through copyAndOpenWeChat, which
  * writes the clipboard first and only then launches the app or shows a toast. Closing the dialog
@@ -133,7 +133,7 @@ public class WechatBindDialog extends DialogBase implements View.OnClickListener
         tipsText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Only the copy button is registered here; the close icon gets this same listener from
-        // DialogBase.show2 through getCloseView.
+        // DialogBase.show through getCloseView.
         copyButton.setOnClickListener(this);
         return view;
     }

@@ -187,14 +187,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         if (wechatBindDialog == null) {
                             wechatBindDialog = new WechatBindDialog(getActivity());
                         }
-                        wechatBindDialog.show2();
+                        wechatBindDialog.show();
                     }
                 }, 1000);
             } else {
                 if (redeemDialog == null) {
                     redeemDialog = new RedeemDialog(getActivity());
                 }
-                redeemDialog.show2();
+                redeemDialog.show();
             }
         }
 
@@ -267,12 +267,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             if (redBagDialog == null) {
                 redBagDialog = new RedBagDetailDialog(getActivity());
             }
-            redBagDialog.show2();
+            redBagDialog.show();
         } else if (v == bindWechatButton) {
             if (wechatBindDialog == null) {
                 wechatBindDialog = new WechatBindDialog(getActivity());
             }
-            wechatBindDialog.show2();
+            wechatBindDialog.show();
         } else if (v == serviceButton) {
             if (hasQq(getActivity())) {
                 // The chat is opened through a custom URI scheme with a fixed URL; it is only

@@ -207,13 +207,13 @@ public class RedBagFragment extends Fragment implements View.OnClickListener{
             if(rulesDialog == null){
                 rulesDialog = new RulesDialog(getActivity());
             }
-            rulesDialog.show2();
+            rulesDialog.show();
         }
         else if(v == shareButton){
             if(shareDialog == null){
                 shareDialog = new ShareGameDialog(getActivity());
             }
-            shareDialog.show2();
+            shareDialog.show();
         }
         else if(v == levelBagText){
             // The level tab sets scroll mode 1 and page 0, and the pay tab sets mode 0 and page 1.
