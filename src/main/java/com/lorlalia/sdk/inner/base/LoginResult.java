@@ -116,7 +116,7 @@ public class LoginResult {
         return newBonus;
     }
 
-    public String getNewBounsContent() {
+    public String getNewBonusContent() {
         return newBonusContent;
     }
 

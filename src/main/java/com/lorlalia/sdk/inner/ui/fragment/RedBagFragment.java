@@ -156,7 +156,7 @@ public class RedBagFragment extends Fragment implements View.OnClickListener{
                 newcomerItem.setType(1);
                 newcomerItem.setGainState(isNew);
                 newcomerItem.setAward(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBonus());
-                newcomerItem.setContent(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBounsContent());
+                newcomerItem.setContent(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBonusContent());
                 if(isNew == 1){
                     levelRewards.add(newcomerItem);
                 }
