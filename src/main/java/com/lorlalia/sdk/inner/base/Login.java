@@ -10,7 +10,7 @@ public class Login {
         this.account = account;
     }
 
-    public String getU() {
+    public String getAccount() {
         return account;
     }
 }

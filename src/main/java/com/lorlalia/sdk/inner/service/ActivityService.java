@@ -378,7 +378,7 @@ public class ActivityService extends BaseApi {
     public ApiResponse bindMobile(String mobile, String code) {
         ApiResponse apiResponse = new ApiResponse();
         // Unlike the other methods, base info is read outside the try, so a null base info or a
-        // null info.login makes getU throw to the caller.
+        // null info.login makes getAccount throw to the caller.
         BaseInfo info = PlatformManager.getInstance().getBaseInfo();
         final String channel = info.gChannnel;
         String appkey = info.gAppKey;
@@ -387,7 +387,7 @@ public class ActivityService extends BaseApi {
         final String sid = info.gSessionId;
         // The username comes from the login stored in base info, not from a parameter, so this
         // call depends on that login already being set.
-        final String username = info.login.getU();
+        final String username = info.login.getAccount();
         // 是否是模拟器 1-是，0-否
         String isEmulator = PackageUtils.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
         // 真正发送请求参数
