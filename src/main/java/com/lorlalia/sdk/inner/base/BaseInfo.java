@@ -8,7 +8,7 @@ package com.lorlalia.sdk.inner.base;
 public class BaseInfo {
     public String gAppId;
     public String gAppKey;
-    public String gChannnel;
+    public String gChannel;
     public String UUID;
     public String androidId;
     public String gSessionId;

@@ -19,7 +19,7 @@ public class DeviceInfo {
     }
 
     private String channel() {
-        return PlatformManager.getInstance().getBaseInfo().gChannnel;
+        return PlatformManager.getInstance().getBaseInfo().gChannel;
     }
 
     public String getDecryptChannel() {

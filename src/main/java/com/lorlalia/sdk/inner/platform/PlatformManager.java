@@ -77,7 +77,7 @@ public class PlatformManager {
         }
         baseInfo.gAppId = config.appid;
         baseInfo.gAppKey = config.appkey;
-        baseInfo.gChannnel = config.channel;
+        baseInfo.gChannel = config.channel;
         baseInfo.androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPrefHelper device = new SharedPrefHelper(activity, "sdk_device");
         baseInfo.UUID = device.getString("uuid", null);

@@ -40,7 +40,7 @@ public class ActivityService extends BaseApi {
             String appkey = baseInfo.gAppKey;
             String appid = baseInfo.gAppId;
             String uuid = baseInfo.UUID;
-            String channel = baseInfo.gChannnel;
+            String channel = baseInfo.gChannel;
             // imeiCode is read from the same UUID field as uuid, so the "uuid" and "imeiCode" keys
             // carry the same value.
             String imeiCode = PlatformManager.getInstance().getBaseInfo().UUID;
@@ -98,7 +98,7 @@ public class ActivityService extends BaseApi {
             String appkey = baseInfo.gAppKey;
             String appid = baseInfo.gAppId;
             String uuid = baseInfo.UUID;
-            String channel = baseInfo.gChannnel;
+            String channel = baseInfo.gChannel;
             String imeiCode = PlatformManager.getInstance().getBaseInfo().UUID;
             // 是否是模拟器 1-是，0-否
             String isEmulator = PackageUtils.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
@@ -151,7 +151,7 @@ public class ActivityService extends BaseApi {
             // sending the base-info "uuid" key, and it adds roleId.
             String uid = extraData.getUid();
             String username = extraData.getUserName();
-            String channel = baseInfo.gChannnel;
+            String channel = baseInfo.gChannel;
             String imeiCode = PlatformManager.getInstance().getBaseInfo().UUID;
             String roleId = extraData.getRoleID();
             // 是否是模拟器 1-是，0-否
@@ -210,7 +210,7 @@ public class ActivityService extends BaseApi {
             String serverId = extraData.getServerID();
             String serverName = extraData.getServerName();
             String roleLevel = extraData.getRoleLV();
-            String channel = baseInfo.gChannnel;
+            String channel = baseInfo.gChannel;
             String imeiCode = PlatformManager.getInstance().getBaseInfo().UUID;
             // 是否是模拟器 1-是，0-否
             String isEmulator = PackageUtils.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
@@ -270,7 +270,7 @@ public class ActivityService extends BaseApi {
             String roleLevel = extraData.getRoleLV();
             String serverId = extraData.getServerID();
             String serverName = extraData.getServerName();
-            String channel = baseInfo.gChannnel;
+            String channel = baseInfo.gChannel;
             String imeiCode = PlatformManager.getInstance().getBaseInfo().UUID;
             // The extend string is sent under the key "extends".
             String extendStr = extraData.getExtendstr();
@@ -337,7 +337,7 @@ public class ActivityService extends BaseApi {
             String appid = baseInfo.gAppId;
             String uuid = baseInfo.UUID;
             String username = loginResult.getUsername();
-            String channel = baseInfo.gChannnel;
+            String channel = baseInfo.gChannel;
             String imeiCode = PlatformManager.getInstance().getBaseInfo().UUID;
             // 是否是模拟器 1-是，0-否
             String isEmulator = PackageUtils.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
@@ -380,7 +380,7 @@ public class ActivityService extends BaseApi {
         // Unlike the other methods, base info is read outside the try, so a null base info or a
         // null info.login makes getAccount throw to the caller.
         BaseInfo info = PlatformManager.getInstance().getBaseInfo();
-        final String channel = info.gChannnel;
+        final String channel = info.gChannel;
         String appkey = info.gAppKey;
         String appid = info.gAppId;
         final String udid = info.UUID;
@@ -462,7 +462,7 @@ public class ActivityService extends BaseApi {
             String appkey = baseInfo.gAppKey;
             String appid = baseInfo.gAppId;
             String uuid = baseInfo.UUID;
-            String channel = baseInfo.gChannnel;
+            String channel = baseInfo.gChannel;
             String imeiCode = PlatformManager.getInstance().getBaseInfo().UUID;
             // 是否是模拟器 1-是，0-否
             String isEmulator = PackageUtils.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
