@@ -221,12 +221,12 @@ public class SdkManager {
 		infos.put("roleCTime",jsondata.getString("createRoleTime"));
 		infos.put("roleLevelMTime", jsondata.getString("changeTime"));
 		infos.put("vip",jsondata.getString("vip"));
-		final int typeId = jsondata.getInt("typeId");
+		final int iType = jsondata.getInt("typeId");
 
 		
 		AppActivity.sGameClient.runOnUiThread(new Runnable() {
 			public void run() {
-				switch (typeId) {
+				switch (iType) {
 				case 1:
 					ZSwanCore.getInstance().sendInfoAboutGame("loginServerBefore", infos);
 					break;

@@ -666,10 +666,10 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 			for(int i=0; i<itemCount; i++) {
 				MenuItemView itemView = mMenuItemViews.get(i);
 				if(i==itemCount-1) {
-					LinearLayout.LayoutParams itemLayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
-					itemLayoutParams.rightMargin = extraPadding;
-					itemLayoutParams.leftMargin = normalPadding;
-					itemView.setLayoutParams(itemLayoutParams);
+					LinearLayout.LayoutParams item_LayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
+					item_LayoutParams.rightMargin = extraPadding;
+					item_LayoutParams.leftMargin = normalPadding;
+					itemView.setLayoutParams(item_LayoutParams);
 				}else {
 					LinearLayout.LayoutParams itemLayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
 					itemLayoutParams.rightMargin = normalPadding;
@@ -693,10 +693,10 @@ public class FloatBallMgr implements Callback, OnClickListener, OnTouchListener{
 			for(int i=0; i<itemCount; i++) {
 				MenuItemView itemView = mMenuItemViews.get(i);
 				if(i==0) {
-					LinearLayout.LayoutParams itemLayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
-					itemLayoutParams.rightMargin = normalPadding;
-					itemLayoutParams.leftMargin = extraPadding;
-					itemView.setLayoutParams(itemLayoutParams);
+					LinearLayout.LayoutParams item_LayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
+					item_LayoutParams.rightMargin = normalPadding;
+					item_LayoutParams.leftMargin = extraPadding;
+					itemView.setLayoutParams(item_LayoutParams);
 				}else {
 					LinearLayout.LayoutParams itemLayoutParams = (LinearLayout.LayoutParams)itemView.getLayoutParams();
 					itemLayoutParams.rightMargin = normalPadding;

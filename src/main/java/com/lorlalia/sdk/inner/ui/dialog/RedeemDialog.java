@@ -56,7 +56,7 @@ public class RedeemDialog extends DialogBase
      * Zero means nothing is chosen. onItemClick sets it and onDismiss resets it.
      */
     private int selectedAmount = 0;
-    private RedeemConfirmDialog confirmDialog;
+    private RedeemConfirmDialog tipDialog;
     private TextView tipsText;
     /**
      * Taken from the last quota entry and used only in the notice text.
@@ -173,10 +173,10 @@ public class RedeemDialog extends DialogBase
 
                 if (!isRedeemInfo.equals("true")) {
                     // Created on the first press and reused on later ones.
-                    if (confirmDialog == null) {
-                        confirmDialog = new RedeemConfirmDialog(activity);
+                    if (tipDialog == null) {
+                        tipDialog = new RedeemConfirmDialog(activity);
                     }
-                    confirmDialog.show();
+                    tipDialog.show();
                 } else {
                     // The request runs on a worker thread with the amount chosen now, and the
                     // button stays disabled until its reply is handled on the UI thread.

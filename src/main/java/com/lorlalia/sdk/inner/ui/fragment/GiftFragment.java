@@ -68,22 +68,22 @@ public class GiftFragment extends Fragment implements View.OnClickListener{
     private void loadGifts() {
         // Requests the page the paging state points at. That page only advances after a fully
         // parsed response, so a failed parse leaves the same page to be requested again.
-        ApiResponse response = new ActivityService().getGiftList(paging.getCurrentPage());
-        Logger.debug("GiftList resultData:" + response);
+        ApiResponse ret = new ActivityService().getGiftList(paging.getCurrentPage());
+        Logger.debug("GiftList resultData:" + ret);
         int before = gifts.size();
         try {
-            int code = response.state.getInt("code");
-            int count = response.data.getInt("count");
+            int code = ret.state.getInt("code");
+            int sum = ret.data.getInt("count");
             // Pages assume ten items each, rounded up. A count of 25 gives ceil(2.5) = 3 pages,
             // and a count of 0 gives 0 pages.
-            paging.setTotalPages((int) Math.ceil(count / 10.0));
-            JSONArray giftArray = response.data.getJSONArray("list");
-            for (int i = 0; i < giftArray.length(); i++) {
-                JSONObject giftJson = giftArray.getJSONObject(i);
+            paging.setTotalPages((int) Math.ceil(sum / 10.0));
+            JSONArray lst = ret.data.getJSONArray("list");
+            for (int i = 0; i < lst.length(); i++) {
+                JSONObject jsonObject = lst.getJSONObject(i);
                 currentItem = new GiftInfo();
-                currentItem.setGiftId(giftJson.getInt("gId"));
-                currentItem.setGiftName(giftJson.getString("giftName"));
-                currentItem.setGiftDetail(giftJson.getString("giftDetail"));
+                currentItem.setGiftId(jsonObject.getInt("gId"));
+                currentItem.setGiftName(jsonObject.getString("giftName"));
+                currentItem.setGiftDetail(jsonObject.getString("giftDetail"));
                 gifts.add(currentItem);
             }
             // Reached only if every row parsed. A JSONException skips the advance and takes out
@@ -151,10 +151,10 @@ public class GiftFragment extends Fragment implements View.OnClickListener{
                 // Explicit launcher intent for a named activity. FLAG_ACTIVITY_NEW_TASK starts it
                 // in its own task.
                 Intent intent = new Intent(Intent.ACTION_MAIN);
-                ComponentName component = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
+                ComponentName cmp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setComponent(component);
+                intent.setComponent(cmp);
                 getActivity().startActivity(intent);
             }
             else {

@@ -114,23 +114,23 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ApiResponse response = new ActivityService().requestWithService(baseInfo.loginResult, "sdk.activity.my");
+                final ApiResponse ret = new ActivityService().requestWithService(baseInfo.loginResult, "sdk.activity.my");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() == null) {
                             return;
                         }
-                        Logger.debug("my resultData:" + response);
+                        Logger.debug("my resultData:" + ret);
                         try {
-                            int code = response.state.getInt("code");
+                            int code = ret.state.getInt("code");
                             // Only code 1 updates anything; any other code leaves bonus, avatar,
                             // nickname and the bind flag as they were.
                             if (code == 1) {
-                                JSONObject data = new JSONObject(response.data.toString());
-                                float bonus = (float) data.getDouble("bonus");
-                                final String avatar = data.getString("avatar");
-                                String nickName = data.getString("nickName");
+                                JSONObject bonusObj = new JSONObject(ret.data.toString());
+                                float bonus = (float) bonusObj.getDouble("bonus");
+                                final String avatar = bonusObj.getString("avatar");
+                                String nickName = bonusObj.getString("nickName");
                                 Logger.debug("avatar:" + avatar);
                                 Logger.debug("nickName:" + nickName);
 

@@ -73,10 +73,10 @@ public class RedBagFragment extends Fragment implements View.OnClickListener{
      */
     private void showRoleInfo(){
         String roleName = baseInfo.extraData.getRoleName();
-        String roleLevel = baseInfo.extraData.getRoleLV();
+        String roleLV = baseInfo.extraData.getRoleLV();
         String serverName = baseInfo.extraData.getServerName();
         roleNameText.setText(roleName);
-        levelText.setText(roleLevel + "级  " + serverName );
+        levelText.setText(roleLV + "级  " + serverName );
     }
 
     private void setupPages(){
@@ -84,12 +84,12 @@ public class RedBagFragment extends Fragment implements View.OnClickListener{
         // so each page gets a separate list view. Page 0 holds level rewards and page 1 pay
         // rewards, matching the setCurrentItem indexes in onClick.
         List<View> pageList = new ArrayList<>();
-        View levelPage = LayoutInflater.from(getActivity()).inflate(ResUtils.getLayoutId(getActivity(), "listview"), null);
-        View payPage = LayoutInflater.from(getActivity()).inflate(ResUtils.getLayoutId(getActivity(), "listview"), null);
-        levelList = (CustomListView)levelPage.findViewById(ResUtils.getId(getActivity(), "lv_red_bag_list"));
-        payList = (CustomListView) payPage.findViewById(ResUtils.getId(getActivity(), "lv_red_bag_list"));
-        pageList.add(levelPage);
-        pageList.add(payPage);
+        View level = LayoutInflater.from(getActivity()).inflate(ResUtils.getLayoutId(getActivity(), "listview"), null);
+        View pay = LayoutInflater.from(getActivity()).inflate(ResUtils.getLayoutId(getActivity(), "listview"), null);
+        levelList = (CustomListView)level.findViewById(ResUtils.getId(getActivity(), "lv_red_bag_list"));
+        payList = (CustomListView) pay.findViewById(ResUtils.getId(getActivity(), "lv_red_bag_list"));
+        pageList.add(level);
+        pageList.add(pay);
         pager.setAdapter(new RedBagPagerAdapter(getActivity(), pageList));
         // The adapters wrap the lists loadRewards built, so this method must run after
         // loadRewards.
@@ -123,46 +123,46 @@ public class RedBagFragment extends Fragment implements View.OnClickListener{
                 JSONArray payArray = data.getJSONArray("pay");
                 JSONArray levelArray = data.getJSONArray("level");
                 for(int i = 0; i < levelArray.length(); i++){
-                    RedBagItem levelItem = new RedBagItem();
-                    JSONObject levelBag = levelArray.getJSONObject(i);
-                    int rewardId = levelBag.getInt("rewardId");
-                    int gainState = levelBag.getInt("gainState");
-                    int levelRoleDay = levelBag.getInt("levelRoleDay");
-                    int level = levelBag.getInt("level");
-                    String levelAward = levelBag.getString("levelAward");
-                    String levelBackUp = levelBag.getString("levelBackUp");
+                    RedBagItem item = new RedBagItem();
+                    JSONObject redBag = levelArray.getJSONObject(i);
+                    int rewardId = redBag.getInt("rewardId");
+                    int gainState = redBag.getInt("gainState");
+                    int levelRoleDay = redBag.getInt("levelRoleDay");
+                    int level = redBag.getInt("level");
+                    String levelAward = redBag.getString("levelAward");
+                    String levelBackUp = redBag.getString("levelBackUp");
                     // An empty backup note gives the plain sentence; otherwise the note is
                     // appended in parentheses. Day 7, level 50 and award "10" give
                     // "创角7天内等级达到50级，奖励10元".
                     if(levelBackUp.equals("")) {
 
-                        levelItem.setContent("创角" + levelRoleDay + "天内等级达到" + level + "级，奖励" + levelAward + "元");
+                        item.setContent("创角" + levelRoleDay + "天内等级达到" + level + "级，奖励" + levelAward + "元");
                     }
                     else{
-                        levelItem.setContent("创角" + levelRoleDay + "天内等级达到" + level + "级，奖励" + levelAward + "元(" + levelBackUp + ")");
+                        item.setContent("创角" + levelRoleDay + "天内等级达到" + level + "级，奖励" + levelAward + "元(" + levelBackUp + ")");
                     }
-                    levelItem.setRewardId(rewardId);
-                    levelItem.setAward(levelAward);
-                    levelItem.setGainState(gainState);
+                    item.setRewardId(rewardId);
+                    item.setAward(levelAward);
+                    item.setGainState(gainState);
                     //level
-                    levelItem.setType(3);
-                    levelRewards.add(levelItem);
+                    item.setType(3);
+                    levelRewards.add(item);
                 }
                 // The newcomer item is always added to the level list, with gainState taken from
                 // "new" and text from the login result. When "new" is 1 it goes last; any other
                 // value puts it first. With three level rewards and new = 0, it sits at index 0.
                 int isNew = data.getInt("new");
-                RedBagItem newcomerItem = new RedBagItem();
-                newcomerItem.setType(1);
-                newcomerItem.setGainState(isNew);
-                newcomerItem.setAward(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBonus());
-                newcomerItem.setContent(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBonusContent());
+                RedBagItem item = new RedBagItem();
+                item.setType(1);
+                item.setGainState(isNew);
+                item.setAward(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBonus());
+                item.setContent(PlatformManager.getInstance().getBaseInfo().loginResult.getNewBonusContent());
                 if(isNew == 1){
-                    levelRewards.add(newcomerItem);
+                    levelRewards.add(item);
                 }
                 else {
                     //把新人奖励放在首位
-                    levelRewards.add(0, newcomerItem);
+                    levelRewards.add(0, item);
                 }
                 for(int j = 0; j< payArray.length(); j++){
                     RedBagItem payItem = new RedBagItem();
